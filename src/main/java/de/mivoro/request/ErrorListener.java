@@ -121,7 +121,7 @@ public class ErrorListener extends BaseErrorListener {
             Toast.makeText(activity.getApplicationContext(), R.string.error_login_token_invalid, Toast.LENGTH_SHORT).show();
             if (!(activity instanceof MainActivity)) {
                 Intent intent = new Intent(activity, MainActivity.class);
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 activity.startActivity(intent);
                 activity.finish();
             }

@@ -293,10 +293,8 @@ public class LocationPickerActivity extends ActionBarActivity implements SearchV
 	}
 
 	public void onClickDiscard(View v) {
-		// finish sets RESULT_OK whenever the map exists, so this cancel is overwritten unless mMap
-		// is null.
 		setResult(RESULT_CANCELED);
-		finish();
+		super.finish();
 	}
 	
 	@Override

@@ -173,9 +173,6 @@ public class MenuCardActivity extends ActionBarActivity implements ActionBar.Tab
 			@Override
 			public void onPageSelected(int position)
 			{
-				// When swiping between pages, select the
-				// corresponding tab.
-				getSupportActionBar().setSelectedNavigationItem(position);
 				if (mPreviousPos != -1)
 					deselectMeal(mPreviousPos);
 				// Remembers the page just shown so the next page change can clear its selection.

@@ -235,9 +235,8 @@ public class MenuCardSectionFragment extends ListFragment {
             Response.ErrorListener errorListener = new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    // The ErrorListener is only constructed here; the Volley error is not passed
-                    // to it. The context must be an Activity or this cast throws.
-                    new de.mivoro.request.ErrorListener((Activity) getContext());
+                    // The context must be an Activity or this cast throws.
+                    new de.mivoro.request.ErrorListener((Activity) getContext()).onErrorResponse(error);
                     button.setProgressEnabled(false);
                     button.setPressed(false);
                 }

@@ -296,10 +296,10 @@ public class RestaurantMapFragment extends LocationAwareFragment
         activity.setSupportProgressBarIndeterminateVisibility(mLoadingBlocked);
       }
 
-      // Searches around the current camera centre and asks for page 1 only, with at most PAGE_SIZE
-      // results.
+      // Searches around the current camera centre and asks for the first page only, with at most
+      // PAGE_SIZE results.
       final LatLng location = mMap.getCameraPosition().target;
-      SearchRequest request = new SearchRequest(location, 1, PAGE_SIZE, getRadius(), new Response.Listener<SearchResult>()
+      SearchRequest request = new SearchRequest(location, 0, PAGE_SIZE, getRadius(), new Response.Listener<SearchResult>()
       {
         @Override
         public void onResponse(SearchResult data)

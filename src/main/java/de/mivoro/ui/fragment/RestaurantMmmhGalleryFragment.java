@@ -199,9 +199,7 @@ public class RestaurantMmmhGalleryFragment extends BaseFragment implements Respo
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Creating the listener is kept for its constructor's side effects. Its error
-                // callback is never invoked here.
-                new ErrorListener(getActivity());
+                new ErrorListener(getActivity()).onErrorResponse(error);
                 button.setProgressEnabled(false);
                 // On failure the pressed state is undone and the image keeps its old flag.
                 button.setPressed(false);

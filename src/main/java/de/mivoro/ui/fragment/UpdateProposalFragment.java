@@ -68,6 +68,7 @@ public class UpdateProposalFragment extends BaseFragment {
                     @Override
                     public void onResponse(final UpdateProposal updateProposal) {
                         // A successful proposal closes the whole screen.
+                        hideLoadingIndicator();
                         getActivity().finish();
                     }
                 }, new ErrorListener(getActivity()) {
