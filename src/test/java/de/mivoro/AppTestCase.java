@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -103,11 +104,14 @@ public abstract class AppTestCase {
         return controller.setup().get();
     }
 
-    /** Runs the main looper, while the server answers on Volley's threads, until the condition holds. */
+    /**
+     * Runs the main looper, its clock keeping pace with the real one, while the server answers on
+     * Volley's threads, until the condition holds.
+     */
     protected static void await(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             try {
                 if (condition.getAsBoolean()) {
                     return;

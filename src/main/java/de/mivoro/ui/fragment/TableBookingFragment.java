@@ -64,7 +64,10 @@ public class TableBookingFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
 
         RestaurantDetail detail = (RestaurantDetail) getArguments().getSerializable(ARG_RESTAURANT_DETAIL);
-        mWebView.loadUrl(detail.getTableBookingUrl().toString());
+        // Without a restaurant the activity finishes in onStart, after this view is created.
+        if (detail != null) {
+            mWebView.loadUrl(detail.getTableBookingUrl().toString());
+        }
     }
 
     @Override

@@ -1,14 +1,13 @@
 /*
  * Stand-in for Google Play services' com.google.android.gms.common.GooglePlayServicesUtil (not
- * served by any registry). The stand-in maps need no Play services, so they count as available.
- * Error codes are those of ConnectionResult; the dialog texts are German, like the app.
+ * served by any registry): the dialog for a Play services error. Error codes are those of
+ * ConnectionResult; the dialog texts are German, like the app.
  */
 package com.google.android.gms.common;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -16,7 +15,6 @@ import android.provider.Settings;
 
 public final class GooglePlayServicesUtil {
 
-    private static final int SUCCESS = 0;
     private static final int SERVICE_MISSING = 1;
     private static final int SERVICE_VERSION_UPDATE_REQUIRED = 2;
     private static final int SERVICE_DISABLED = 3;
@@ -24,10 +22,6 @@ public final class GooglePlayServicesUtil {
     private static final String PACKAGE = "com.google.android.gms";
 
     private GooglePlayServicesUtil() {
-    }
-
-    public static int isGooglePlayServicesAvailable(Context context) {
-        return SUCCESS;
     }
 
     /**
