@@ -1,6 +1,5 @@
 package de.mivoro;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -22,7 +21,7 @@ public class MainActivityTest extends AppTestCase {
         assertTrue(launcher.getComponent().getClassName().equals(MainActivity.class.getName()));
         final MainActivity activity = start(MainActivity.class, launcher);
 
-        assertNotNull(activity.findViewById(R.id.toolbar) instanceof Toolbar ? activity : null);
+        assertTrue(activity.findViewById(R.id.toolbar) instanceof Toolbar);
         assertTrue(activity.findViewById(R.id.drawer_layout) instanceof DrawerLayout);
         await("restaurants near the fix", () -> texts(activity.getWindow().getDecorView()).containsAll(Arrays.asList("Bodega Anker", "0.21 km")));
     }

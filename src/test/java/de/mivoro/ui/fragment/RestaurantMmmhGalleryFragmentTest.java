@@ -1,0 +1,143 @@
+package de.mivoro.ui.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.location.Location;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.ViewSwitcher;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import de.mivoro.AppTestCase;
+import de.mivoro.R;
+import de.mivoro.ui.LocationPickerActivity;
+import de.mivoro.ui.MainActivity;
+import de.mivoro.ui.RestaurantActivity;
+import de.mivoro.util.AppPreferences;
+
+public class RestaurantMmmhGalleryFragmentTest extends AppTestCase {
+
+    private MainActivity mActivity;
+
+    private ListView openGallery() {
+        mActivity = start(MainActivity.class, null);
+        shadowOf((ListView) mActivity.findViewById(R.id.navigation_drawer_list)).performItemClick(3);
+        await("photos near the fix", () -> {
+            GridView grid = (GridView) mActivity.findViewById(R.id.restaurant_mmmh_image_grid);
+            return grid.getCount() > 5 && grid.getChildCount() > 0;
+        });
+        assertEquals("Mmmh", mActivity.getTitle());
+        return (ListView) mActivity.findViewById(R.id.restaurant_mmmh_image_list);
+    }
+
+    private View row(ListView list, int position) {
+        list.setSelection(position);
+        await("row " + position, () -> list.getChildAt(position - list.getFirstVisiblePosition()) != null);
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    private boolean shows(View view) {
+        return ((ViewSwitcher) mActivity.findViewById(R.id.restaurant_mmmh_view_switcher)).getCurrentView() == view;
+    }
+
+    @Test
+    public void galleryNearTheFixSwitchesGridAndListAndOpensTheRestaurant() {
+        ListView list = openGallery();
+        GridView grid = (GridView) mActivity.findViewById(R.id.restaurant_mmmh_image_grid);
+        assertTrue(shows(grid));
+
+        shadowOf(mActivity).clickMenuItem(R.id.action_switch_to_list);
+        assertTrue(shows(list));
+        assertTrue(texts(row(list, 0)).containsAll(java.util.Arrays.asList("Der Gastraum", "Bodega Anker", "0.2 km")));
+        assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.list_item_mmmh_gallery_favorite_logged_out).getVisibility());
+        shadowOf(mActivity).clickMenuItem(R.id.action_switch_to_grid);
+        assertTrue(shows(grid));
+
+        // A tap on the third cell shows that photo in the list; a tap there opens its restaurant.
+        shadowOf(grid).performItemClick(2);
+        assertTrue(shows(list));
+        assertTrue(texts(row(list, 2)).contains("Brasserie Bambus"));
+        shadowOf(list).performItemClick(2);
+        Intent restaurant = next(RestaurantActivity.class);
+        assertEquals(20, restaurant.getLongExtra("restaurant_id", 0));
+        assertEquals(0.28, restaurant.getDoubleExtra("restaurant_distance", 0), 0.01);
+
+        // A place without photos around, picked on the map, shows the empty label.
+        mActivity.findViewById(R.id.restaurant_location_header).findViewById(R.id.location_header_view_root).performClick();
+        Intent picker = next(LocationPickerActivity.class);
+        Location far = new Location("picker");
+        far.setLatitude(53.55);
+        far.setLongitude(9.99);
+        shadowOf(mActivity).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("target", far));
+        await("the empty label", () -> texts(mActivity.findViewById(R.id.fragmentContainer)).contains("Keine Fotos in der Nähe gefunden."));
+        assertEquals(0, list.getCount());
+    }
+
+    @Test
+    public void favouriteTogglesReachTheServerAndAnInvalidTokenLogsOut() throws IOException {
+        setLocation(50.9264, 6.95313); // At Thai Eiche: its photo 3 (anna's favourite), then photo 2.
+        login();
+        ListView list = openGallery();
+        shadowOf(mActivity).clickMenuItem(R.id.action_switch_to_list);
+
+        row(list, 1).findViewById(R.id.list_item_mmmh_gallery_favorite).performClick();
+        await("photo 2 favoured", () -> favourite(2));
+        row(list, 0).findViewById(R.id.list_item_mmmh_gallery_favorite).performClick();
+        await("photo 3 unfavoured", () -> !favourite(3));
+        await("toggles follow", () -> row(list, 1).findViewById(R.id.list_item_mmmh_gallery_favorite).isSelected()
+                && !row(list, 0).findViewById(R.id.list_item_mmmh_gallery_favorite).isSelected());
+
+        // The server no longer knows the stored token: the failed toggle must log out.
+        context().getSharedPreferences("AppPreferences", 0).edit()
+                .putString("user", "{\"username\":\"anna\",\"authenticationToken\":\"abgelaufen\"}").commit();
+        row(list, 0).findViewById(R.id.list_item_mmmh_gallery_favorite).performClick();
+        await("forced logout", () -> !AppPreferences.getInstance(context()).isLoggedIn());
+        assertEquals(context().getString(R.string.error_login_token_invalid), ShadowToast.getTextOfLatestToast());
+        assertFalse(favourite(3));
+    }
+
+    /** Whether the server holds the photo as anna's favourite. */
+    private static boolean favourite(int id) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + Integer.getInteger("server.port", 8080)
+                    + "/images?latitude=" + LATITUDE + "&longitude=" + LONGITUDE).openConnection();
+            c.setRequestProperty("X-AUTH-TOKEN", "ff8045cdce7cf69c388092e74eb9c7c9");
+            String json = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+            for (JsonElement image : JsonParser.parseString(json).getAsJsonObject().getAsJsonArray("images")) {
+                if (image.getAsJsonObject().get("id").getAsInt() == id) {
+                    return image.getAsJsonObject().get("isFavorite").getAsBoolean();
+                }
+            }
+            throw new AssertionError("no photo " + id);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The next activity started for the class, past others such as the update offer. */
+    static Intent next(Class<?> activity) {
+        Intent intent;
+        do {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } while (intent != null && !intent.getComponent().getClassName().equals(activity.getName()));
+        assertTrue("started " + activity.getSimpleName(), intent != null);
+        return intent;
+    }
+}
