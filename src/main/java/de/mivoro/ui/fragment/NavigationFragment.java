@@ -191,7 +191,8 @@ public class NavigationFragment extends Fragment {
 
     /**
      * Switches titles and header to the new state and tells the shown content fragment. The host
-     * itself moves to the first section on login and logout, so that one is marked here.
+     * itself moves to the first section on login and logout, so that one is marked here; a
+     * login-only section left by a forced logout moves there too.
      */
     private void onLoginStateChanged() {
         if (mAdapter == null) {
@@ -202,9 +203,14 @@ public class NavigationFragment extends Fragment {
         mCurrentSelectedPosition = 0;
         mDrawerListView.setItemChecked(mCurrentSelectedPosition, true);
 
+        getActivity().getSupportFragmentManager().executePendingTransactions();
         Fragment content = getActivity().getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
         if (content instanceof BaseFragment) {
-            ((BaseFragment) content).onLoginStateChanged(AppPreferences.getInstance(getActivity()).isLoggedIn());
+            boolean loggedIn = AppPreferences.getInstance(getActivity()).isLoggedIn();
+            ((BaseFragment) content).onLoginStateChanged(loggedIn);
+            if (!loggedIn && ((BaseFragment) content).isAuthorizationRequired()) {
+                selectItem(0);
+            }
         }
     }
 

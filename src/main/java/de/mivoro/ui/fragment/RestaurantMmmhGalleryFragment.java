@@ -88,8 +88,7 @@ public class RestaurantMmmhGalleryFragment extends BaseFragment implements Respo
     private MenuItem mSwitchToGridMenuItem;
 
     /**
-     * Starts false, so a logged-out state at first selection changes nothing. The list adapter
-     * already received the real state in initListView.
+     * The state the list adapter last received, first in initListView.
      */
     private boolean mPrevLoginState;
     /**
@@ -157,7 +156,8 @@ public class RestaurantMmmhGalleryFragment extends BaseFragment implements Respo
     }
 
     private void initListView() {
-        mListAdapter = new RestaurantMmmhGalleryListAdapter(getActivity(), mImages, isLoggedIn());
+        mPrevLoginState = isLoggedIn();
+        mListAdapter = new RestaurantMmmhGalleryListAdapter(getActivity(), mImages, mPrevLoginState);
         mListAdapter.setOnFavouredListener(new RestaurantMmmhGalleryListAdapter.OnFavouredListener() {
             @Override
             public void onFavoured(ToggleButton sender, RestaurantImage image, boolean isFavoured) {

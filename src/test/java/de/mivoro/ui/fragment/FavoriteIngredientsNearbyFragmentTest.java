@@ -7,40 +7,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.location.Address;
-import android.location.Geocoder;
 import android.widget.ListView;
 
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
-import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
 import de.mivoro.AppTestCase;
+import de.mivoro.FakeGeocoder;
 import de.mivoro.R;
 import de.mivoro.ui.MainActivity;
 import de.mivoro.ui.RestaurantSearchResultActivity;
 
-@Config(shadows = FavoriteIngredientsNearbyFragmentTest.KoelnGeocoder.class)
+@Config(shadows = FakeGeocoder.class)
 public class FavoriteIngredientsNearbyFragmentTest extends AppTestCase {
-
-    /** The device's geocoder: every fix lies at the Heumarkt. */
-    @Implements(Geocoder.class)
-    public static class KoelnGeocoder {
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int max) {
-            Address address = new Address(Locale.GERMANY);
-            address.setAddressLine(0, "Heumarkt");
-            address.setAddressLine(1, "50667 Köln");
-            return Collections.singletonList(address);
-        }
-    }
 
     @Test
     public void favouriteIngredientsListedAndATapSearchesRestaurantsAroundTheFix() {
