@@ -80,6 +80,22 @@ public class NavigationFragmentTest extends AppTestCase {
         assertEquals(View.VISIBLE, favourite().getVisibility());
     }
 
+    @Test
+    public void forcedLogoutLeavesALoginOnlySection() {
+        login();
+        mActivity = start(MainActivity.class, null);
+        // The server has forgotten the token by the time the watch list asks.
+        context().getSharedPreferences("AppPreferences", 0).edit()
+                .putString("user", "{\"username\":\"anna\",\"authenticationToken\":\"abgelaufen\"}").commit();
+        shadowOf(drawer()).performItemClick(7);
+        assertEquals("Merkliste", mActivity.getTitle());
+
+        await("forced logout", () -> !AppPreferences.getInstance(context()).isLoggedIn());
+        await("the first section", () -> mActivity.getSupportFragmentManager()
+                .findFragmentById(R.id.fragmentContainer) instanceof RestaurantLocationFragment);
+        assertEquals("Restaurants", mActivity.getTitle());
+    }
+
     /** The favourite toggle of the first photo in the gallery's list. */
     private View favourite() {
         ListView list = (ListView) mActivity.findViewById(R.id.restaurant_mmmh_image_list);
