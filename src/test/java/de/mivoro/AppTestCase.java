@@ -29,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import de.mivoro.model.User;
+import de.mivoro.ui.RestaurantActivity;
 import de.mivoro.util.AppPreferences;
 import server.RestaurantServer;
 
@@ -102,6 +103,33 @@ public abstract class AppTestCase {
         ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent);
         mControllers.add(controller);
         return controller.setup().get();
+    }
+
+    /** Starts a screen whose requests the network answers after the first frame, as on a device. */
+    protected <T extends Activity> T show(Class<T> screen, Intent intent) {
+        App.getRequestQueue().stop();
+        T activity = start(screen, intent);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        App.getRequestQueue().start();
+        return activity;
+    }
+
+    /** The detail page as a list row opens it. */
+    protected RestaurantActivity detail(long id) {
+        RestaurantActivity detail = show(RestaurantActivity.class, new Intent(context(), RestaurantActivity.class)
+                .putExtra("restaurant_id", id).putExtra("restaurant_distance", 0.5));
+        await("detail of " + id, () -> detail.findViewById(R.id.content_container).getVisibility() == View.VISIBLE);
+        return detail;
+    }
+
+    /** The next activity the app started of the given class, skipping others (the update check's). */
+    protected static Intent next(Class<?> activity) {
+        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(activity.getName())) {
+                return intent;
+            }
+        }
+        return null;
     }
 
     /**

@@ -32,11 +32,9 @@ import java.util.List;
 import java.util.Set;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
-import de.mivoro.App;
 import de.mivoro.AppTestCase;
 import de.mivoro.R;
 import de.mivoro.model.MenuCard;
@@ -140,23 +138,6 @@ public class MenuCardActivityTest extends AppTestCase {
         assertNull(new MenuCard(1, null).getFilteredSections());
     }
 
-    /** Starts a screen whose requests the network answers after the first frame, as on a device. */
-    private <T extends Activity> T show(Class<T> screen, Intent intent) {
-        App.getRequestQueue().stop();
-        T activity = start(screen, intent);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        App.getRequestQueue().start();
-        return activity;
-    }
-
-    /** The detail page as a list row opens it. */
-    private RestaurantActivity detail(long id) {
-        RestaurantActivity detail = show(RestaurantActivity.class, new Intent(context(), RestaurantActivity.class)
-                .putExtra("restaurant_id", id).putExtra("restaurant_distance", 0.5));
-        await("detail of " + id, () -> detail.findViewById(R.id.content_container).getVisibility() == View.VISIBLE);
-        return detail;
-    }
-
     /** The card as the detail's menu button opens it. */
     private MenuCardActivity openMenuCard(long id) {
         RestaurantActivity detail = detail(id);
@@ -164,16 +145,6 @@ public class MenuCardActivityTest extends AppTestCase {
         MenuCardActivity card = show(MenuCardActivity.class, next(MenuCardActivity.class));
         await("menu card", () -> page(card, 0).getListView().getChildCount() > 1);
         return card;
-    }
-
-    /** The next activity the app started of the given class, skipping others (the update check's). */
-    private static Intent next(Class<?> activity) {
-        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-            if (intent.getComponent().getClassName().equals(activity.getName())) {
-                return intent;
-            }
-        }
-        return null;
     }
 
     private static ViewPager pager(MenuCardActivity card) {

@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -37,15 +36,12 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
-import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
-import de.mivoro.App;
 import de.mivoro.AppTestCase;
 import de.mivoro.R;
 import de.mivoro.model.Restaurant;
@@ -182,31 +178,5 @@ public class RestaurantImagesTest extends AppTestCase {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-    }
-
-    /** Starts a screen whose requests the network answers after the first frame, as on a device. */
-    private <T extends Activity> T show(Class<T> screen, Intent intent) {
-        App.getRequestQueue().stop();
-        T activity = start(screen, intent);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        App.getRequestQueue().start();
-        return activity;
-    }
-
-    private RestaurantActivity detail(long id) {
-        RestaurantActivity detail = show(RestaurantActivity.class, new Intent(context(), RestaurantActivity.class)
-                .putExtra("restaurant_id", id).putExtra("restaurant_distance", 0.5));
-        await("detail of " + id, () -> detail.findViewById(R.id.content_container).getVisibility() == View.VISIBLE);
-        return detail;
-    }
-
-    /** The next activity the app started of the given class, skipping others (the update check's). */
-    private static Intent next(Class<?> activity) {
-        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(activity.getName())) {
-                return intent;
-            }
-        }
-        return null;
     }
 }

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -27,11 +25,9 @@ import java.net.URL;
 import java.time.Duration;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import de.mivoro.App;
 import de.mivoro.AppTestCase;
 import de.mivoro.R;
 
@@ -121,31 +117,5 @@ public class RestaurantReviewsTest extends AppTestCase {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-    }
-
-    /** Starts a screen whose requests the network answers after the first frame, as on a device. */
-    private <T extends Activity> T show(Class<T> screen, Intent intent) {
-        App.getRequestQueue().stop();
-        T activity = start(screen, intent);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        App.getRequestQueue().start();
-        return activity;
-    }
-
-    private RestaurantActivity detail(long id) {
-        RestaurantActivity detail = show(RestaurantActivity.class, new Intent(context(), RestaurantActivity.class)
-                .putExtra("restaurant_id", id).putExtra("restaurant_distance", 0.5));
-        await("detail of " + id, () -> detail.findViewById(R.id.content_container).getVisibility() == View.VISIBLE);
-        return detail;
-    }
-
-    /** The next activity the app started of the given class, skipping others (the update check's). */
-    private static Intent next(Class<?> activity) {
-        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-            if (intent.getComponent().getClassName().equals(activity.getName())) {
-                return intent;
-            }
-        }
-        return null;
     }
 }

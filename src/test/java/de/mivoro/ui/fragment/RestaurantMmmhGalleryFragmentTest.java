@@ -22,7 +22,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import de.mivoro.AppTestCase;
@@ -129,15 +128,5 @@ public class RestaurantMmmhGalleryFragmentTest extends AppTestCase {
         } catch (IOException e) {
             throw new AssertionError(e);
         }
-    }
-
-    /** The next activity started for the class, past others such as the update offer. */
-    static Intent next(Class<?> activity) {
-        Intent intent;
-        do {
-            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        } while (intent != null && !intent.getComponent().getClassName().equals(activity.getName()));
-        assertTrue("started " + activity.getSimpleName(), intent != null);
-        return intent;
     }
 }
