@@ -162,13 +162,11 @@ public class MenuCardActivity extends ActionBarActivity implements ActionBar.Tab
 
 		mPager = (ViewPager) findViewById(R.id.pager);
 		mPager.setAdapter(mAdapter);
-		// Swipes are mirrored to the action bar's selected navigation item, keeping its tabs in
-		// step with the pager.
+		// A page change clears the selected meal of the page left.
 		mPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener()
 		{
-			// -1 means no page has been selected yet, so the first selection has nothing to
-			// deselect.
-			private int mPreviousPos = -1;
+			// The first page is shown before any selection and may hold a shaken meal.
+			private int mPreviousPos = mPager.getCurrentItem();
 
 			@Override
 			public void onPageSelected(int position)

@@ -84,6 +84,24 @@ public class MenuCardActivityTest extends AppTestCase {
     }
 
     @Test
+    public void aMealShakenOnTheFirstPageIsClearedWhenThePageChanges() {
+        MenuCardActivity card;
+        for (int tries = 0; ; tries++) {
+            assertTrue("40 shakes missed the first page", tries < 40);
+            card = openMenuCard(1);
+            shake();
+            MenuCardActivity shaken = card;
+            await("one highlighted meal", () -> highlighted(page(shaken, pager(shaken).getCurrentItem())) == 1);
+            if (pager(card).getCurrentItem() == 0) {
+                break;
+            }
+        }
+        pager(card).setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0, highlighted(page(card, 0)));
+    }
+
+    @Test
     public void shakeTutorialFromTheDetailMenuOpensTheCardOnARandomMeal() throws Exception {
         login();
         RestaurantActivity detail = detail(13);
