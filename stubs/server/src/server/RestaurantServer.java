@@ -1,3 +1,11 @@
+/*
+ * Replacement for the restaurant guide's backend, which can't be had: it serves the mivoro API the
+ * app's request classes call (search, restaurant detail, menu card, reviews, images and uploads,
+ * cuisines, ingredients, login, the user's favourites and watch list, update proposals), the app
+ * update description the helper library asks for, and the placeholder image files the JSON points
+ * at. Everything is computed from stubs/server/data.json and from what clients post; posted state
+ * lives in memory and start() or reset() reloads the file, so each begins from the same data.
+ */
 package server;
 
 import com.google.gson.Gson;
@@ -30,14 +38,6 @@ import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/**
- * Replacement for the restaurant guide's backend, which can't be had: it serves the mivoro API the
- * app's request classes call (search, restaurant detail, menu card, reviews, images and uploads,
- * cuisines, ingredients, login, the user's favourites and watch list, update proposals), the app
- * update description the helper library asks for, and the placeholder image files the JSON points
- * at. Everything is computed from stubs/server/data.json and from what clients post; posted state
- * lives in memory and start() reloads the file, so each start begins from the same data.
- */
 public class RestaurantServer {
 
     private static final String DIR = "stubs/server/";
