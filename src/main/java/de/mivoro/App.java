@@ -2,7 +2,6 @@ package de.mivoro;
 
 import android.content.res.Resources;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.obreto.android.list.prefetcher.DrawableCache;
 import com.obreto.android.list.prefetcher.DrawablePrefetcher;
@@ -40,10 +39,6 @@ public class App extends com.obreto.android.App {
 
     public static Resources getRes() {
         return getInstance().getResources();
-    }
-
-    public static RequestQueue getRequestQueue() {
-        return com.obreto.android.App.getRequestQueue();
     }
 
     public static ImageLoader getImageLoader() {

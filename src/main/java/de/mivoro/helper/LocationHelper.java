@@ -159,7 +159,7 @@ public class LocationHelper {
         if (mListener != null) {
             mListener.onLocationServiceConnected();
         }
-        if (mConnected && mUpdatesWanted) {
+        if (mUpdatesWanted) {
             requestLocationUpdates();
         }
     }

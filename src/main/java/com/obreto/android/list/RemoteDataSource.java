@@ -15,7 +15,6 @@ import com.obreto.android.App;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -157,13 +156,7 @@ public abstract class RemoteDataSource<T> extends DataSetObservable implements P
     }
 
     private void onPageRequestFinished(Request<?> request) {
-        Iterator<Request<?>> iterator = mPendingPages.values().iterator();
-
-        while (iterator.hasNext()) {
-            if (iterator.next() == request) {
-                iterator.remove();
-            }
-        }
+        mPendingPages.values().remove(request);
 
         // Listens to the queue only while pages are pending.
         if (mListening && mPendingPages.isEmpty()) {
