@@ -104,7 +104,8 @@ public class MenuCardActivityTest extends AppTestCase {
     @Test
     public void shakeTutorialFromTheDetailMenuOpensTheCardOnARandomMeal() throws Exception {
         login();
-        RestaurantActivity detail = detail(13);
+        // Thai Eiche's card has two sections: the pick lands on a page the pager has already made.
+        RestaurantActivity detail = detail(2);
         shadowOf(detail).clickMenuItem(R.id.action_open_shake_tutorial);
         Intent request = next(RestaurantShakeTutorialActivity.class);
 
