@@ -41,6 +41,7 @@ import java.util.regex.Pattern;
 public class RestaurantServer {
 
     private static final String DIR = "stubs/server/";
+    private static final String APP_NAME = "Mivoro App";
     private static final double NEARBY_IMAGES_RADIUS_KM = 50;
     private static final int MAX_PER_PAGE = 100;
     private static final int MAX_INGREDIENTS = 20;
@@ -152,13 +153,19 @@ public class RestaurantServer {
         }
         if (method.equals("GET") && p.length == 2 && p[0].equals("booking")) {
             Restaurant r = restaurant(p[1]);
-            String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>Tisch reservieren</title></head><body>"
-                    + "<h1>Tisch reservieren</h1><p>" + r.name + "<br>" + r.address.get("street") + " " + r.address.get("streetNumber")
+            sendPage(ex, "Tisch reservieren", "<p>" + r.name + "<br>" + r.address.get("street") + " " + r.address.get("streetNumber")
                     + ", " + r.address.get("zip") + " " + r.address.get("city") + "</p><form method=\"get\">"
                     + "<input type=\"date\" name=\"date\"> <input type=\"time\" name=\"time\"> <input type=\"number\" name=\"persons\" value=\"2\">"
-                    + " <button>Reservieren</button></form></body></html>";
-            ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
-            sendRaw(ex, 200, html.getBytes(StandardCharsets.UTF_8));
+                    + " <button>Reservieren</button></form>");
+            return;
+        }
+        // The pages behind an uploader's name and a photo's source in the image JSON.
+        if (method.equals("GET") && p.length == 2 && p[0].equals("profiles")) {
+            sendPage(ex, p[1], "<p>Fotos von " + p[1] + " bei mivoro.</p>");
+            return;
+        }
+        if (method.equals("GET") && path.equals("app")) {
+            sendPage(ex, APP_NAME, "<p>Der Restaurantführer für Android.</p>");
             return;
         }
 
@@ -542,8 +549,8 @@ public class RestaurantServer {
         return map("id", img.id, "title", img.title, "uploadDate", img.uploadDate,
                 "isFavorite", user != null && user.favoriteImages.contains(img.id), "favorizationsCount", count,
                 "image", map("detailUrl", url(img.file, false), "sizes", sizes(img.file)),
-                "user", map("username", img.username, "profileUrl", null),
-                "source", map("name", "Mivoro App", "url", null),
+                "user", map("username", img.username, "profileUrl", sBase + "/profiles/" + img.username),
+                "source", map("name", APP_NAME, "url", sBase + "/app"),
                 "restaurant", summary(r, user, distance));
     }
 
@@ -806,6 +813,13 @@ public class RestaurantServer {
             ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
             sendRaw(ex, status, GSON.toJson(body).getBytes(StandardCharsets.UTF_8));
         }
+    }
+
+    private static void sendPage(HttpExchange ex, String title, String body) {
+        String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>"
+                + title + "</h1>" + body + "</body></html>";
+        ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        sendRaw(ex, 200, html.getBytes(StandardCharsets.UTF_8));
     }
 
     private static void sendBytes(HttpExchange ex, byte[] bytes, String type) {

@@ -58,6 +58,7 @@ public class RestaurantActivityTest extends AppTestCase {
         for (int id : new int[] {R.id.action_watch_list, R.id.action_favorite, R.id.action_upload_image, R.id.action_rate_restaurant}) {
             assertFalse(menu.findItem(id).isVisible());
         }
+        assertTrue("the shake tutorial follows the menu card", menu.findItem(R.id.action_open_shake_tutorial).isVisible());
         click(anker, R.id.description);
         RestaurantDetailDescriptionActivity description = start(RestaurantDetailDescriptionActivity.class,
                 next(RestaurantDetailDescriptionActivity.class.getName()));
@@ -133,11 +134,13 @@ public class RestaurantActivityTest extends AppTestCase {
     @Test
     public void favouriteAddAndRemove() throws Exception {
         String token = login().getAuthenticationToken();
-        RestaurantActivity anker = open("Bodega Anker");
-        toggle(anker, R.id.action_favorite, "Zu Favoriten hinzufügen", "Aus Favoriten entfernen");
-        assertEquals(Arrays.asList(1L, 4L, 12L, 37L), ids("user/favoriteRestaurants", token));
-        toggle(anker, R.id.action_favorite, "Aus Favoriten entfernen", "Zu Favoriten hinzufügen");
+        RestaurantActivity luna = open("Restaurant Luna");
+        toggle(luna, R.id.action_favorite, "Zu Favoriten hinzufügen", "Aus Favoriten entfernen");
+        assertEquals(Arrays.asList(1L, 4L, 12L, 28L), ids("user/favoriteRestaurants", token));
+        toggle(luna, R.id.action_favorite, "Aus Favoriten entfernen", "Zu Favoriten hinzufügen");
         assertEquals(Arrays.asList(1L, 4L, 12L), ids("user/favoriteRestaurants", token));
+        // Without a menu card there is no shake tutorial, also after the menu was redrawn.
+        assertFalse(shadowOf(luna).getOptionsMenu().findItem(R.id.action_open_shake_tutorial).isVisible());
     }
 
     @Test

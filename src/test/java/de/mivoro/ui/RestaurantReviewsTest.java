@@ -72,6 +72,7 @@ public class RestaurantReviewsTest extends AppTestCase {
         RestaurantActivity detail = detail(3);
         shadowOf(detail).clickMenuItem(R.id.action_rate_restaurant);
         RestaurantRatingActivity rating = show(RestaurantRatingActivity.class, next(RestaurantRatingActivity.class));
+        assertEquals("Restaurant bewerten", rating.getTitle().toString());
         assertTrue(texts(rating.findViewById(R.id.content)).contains("Restaurant Bambus"));
         ((RatingBar) rating.findViewById(R.id.restaurant_rating_atmosphere)).setRating(5);
         ((RatingBar) rating.findViewById(R.id.restaurant_rating_quality)).setRating(4);

@@ -191,8 +191,9 @@ public class NavigationFragment extends Fragment {
 
     /**
      * Switches titles and header to the new state and tells the shown content fragment. The host
-     * itself moves to the first section on login and logout, so that one is marked here; a
-     * login-only section left by a forced logout moves there too.
+     * itself moves to the first section on a login and on a logout from the drawer's position 2,
+     * so that one is marked then; a login-only section left by a forced logout moves there too.
+     * Any other forced logout keeps the shown section and its mark.
      */
     private void onLoginStateChanged() {
         if (mAdapter == null) {
@@ -200,13 +201,15 @@ public class NavigationFragment extends Fragment {
         }
 
         updateDrawer();
-        mCurrentSelectedPosition = 0;
+        boolean loggedIn = AppPreferences.getInstance(getActivity()).isLoggedIn();
+        if (loggedIn || mCurrentSelectedPosition == 2) {
+            mCurrentSelectedPosition = 0;
+        }
         mDrawerListView.setItemChecked(mCurrentSelectedPosition, true);
 
         getActivity().getSupportFragmentManager().executePendingTransactions();
         Fragment content = getActivity().getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
         if (content instanceof BaseFragment) {
-            boolean loggedIn = AppPreferences.getInstance(getActivity()).isLoggedIn();
             ((BaseFragment) content).onLoginStateChanged(loggedIn);
             if (!loggedIn && ((BaseFragment) content).isAuthorizationRequired()) {
                 selectItem(0);

@@ -137,7 +137,7 @@ public class RestaurantFragment extends BaseFragment implements Response.Listene
 		super.onPrepareOptionsMenu(menu);
 		// The menu items are cached in onCreateOptionsMenu, which must run before this method or
 		// these fields are still null.
-		mShakeTutorialMenuItem.setVisible(isLoggedIn());
+		mShakeTutorialMenuItem.setVisible(mRestaurant != null && mRestaurant.getFeatures().hasMenuCard());
 		mWatchListMenuItem.setVisible(isLoggedIn());
 		// Before the detail response arrives mRestaurant is null, so the titles keep their
 		// defaults from the menu resource.
@@ -308,10 +308,9 @@ public class RestaurantFragment extends BaseFragment implements Response.Listene
 		updateContactInfo(restaurant);
 		updateOpeningInfo(restaurant);
 		updateTabBar(restaurant);
-		// Re-runs onPrepareOptionsMenu so titles reflect the loaded watch list and favorite state;
-		// the shake item is then overridden below by menu-card availability.
+		// Re-runs onPrepareOptionsMenu so titles reflect the loaded watch list and favorite state,
+		// and the shake item the menu card.
 		ActivityCompat.invalidateOptionsMenu(getActivity());
-		mShakeTutorialMenuItem.setVisible(restaurant.getFeatures().hasMenuCard());
 		setText(R.id.update_proposal, getString(R.string.update_proposal), new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

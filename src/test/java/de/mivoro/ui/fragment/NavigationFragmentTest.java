@@ -54,6 +54,7 @@ public class NavigationFragmentTest extends AppTestCase {
         assertEquals("Du wurdest abgemeldet.", ShadowToast.getTextOfLatestToast());
         assertEquals("Restaurants", mActivity.getTitle());
         await("the logged-out drawer", () -> titles().equals(LOGGED_OUT));
+        assertEquals(0, drawer().getCheckedItemPosition());
     }
 
     @Test
@@ -73,6 +74,9 @@ public class NavigationFragmentTest extends AppTestCase {
         await("forced logout", () -> !AppPreferences.getInstance(context()).isLoggedIn());
         await("the logged-out drawer", () -> titles().equals(LOGGED_OUT));
         assertEquals(Arrays.asList("mivoro"), header());
+        // The gallery needs no login, so it stays, shown and marked.
+        assertEquals("Mmmh", mActivity.getTitle());
+        assertEquals(3, drawer().getCheckedItemPosition());
         assertEquals(View.GONE, favourite().getVisibility());
 
         login();

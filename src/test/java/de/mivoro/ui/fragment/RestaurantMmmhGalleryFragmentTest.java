@@ -8,9 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.location.Location;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
 import com.google.gson.JsonElement;
@@ -20,6 +23,9 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -64,8 +70,21 @@ public class RestaurantMmmhGalleryFragmentTest extends AppTestCase {
 
         shadowOf(mActivity).clickMenuItem(R.id.action_switch_to_list);
         assertTrue(shows(list));
-        assertTrue(texts(row(list, 0)).containsAll(java.util.Arrays.asList("Der Gastraum", "Bodega Anker", "0.2 km")));
+        assertTrue(texts(row(list, 0)).containsAll(Arrays.asList("Der Gastraum", "Bodega Anker", "0.2 km")));
         assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.list_item_mmmh_gallery_favorite_logged_out).getVisibility());
+        // The uploader's name and the photo's source are links to their pages.
+        TextView upload = (TextView) row(list, 0).findViewById(R.id.list_item_mmmh_gallery_upload_text);
+        List<String> opened = new ArrayList<>();
+        for (ClickableSpan link : ((Spanned) upload.getText()).getSpans(0, upload.length(), ClickableSpan.class)) {
+            link.onClick(upload);
+            for (Intent intent; (intent = shadowOf(mActivity).getNextStartedActivity()) != null; ) {
+                if (Intent.ACTION_VIEW.equals(intent.getAction())) {
+                    opened.add(intent.getDataString());
+                }
+            }
+        }
+        String server = "http://localhost:" + Integer.getInteger("server.port", 8080);
+        assertEquals(Arrays.asList(server + "/profiles/anna", server + "/app"), opened);
         shadowOf(mActivity).clickMenuItem(R.id.action_switch_to_grid);
         assertTrue(shows(grid));
 
