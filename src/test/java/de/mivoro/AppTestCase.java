@@ -31,6 +31,7 @@ import org.robolectric.util.ReflectionHelpers;
 import de.mivoro.model.User;
 import de.mivoro.ui.RestaurantActivity;
 import de.mivoro.util.AppPreferences;
+import de.mivoro.util.LoadingIndicatorSupport;
 import server.RestaurantServer;
 
 /**
@@ -60,6 +61,7 @@ public abstract class AppTestCase {
         RestaurantServer.reset();
         ReflectionHelpers.setStaticField(AppPreferences.class, "mInstance", null);
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        ReflectionHelpers.setField(ReflectionHelpers.getStaticField(LoadingIndicatorSupport.class, "sCounter"), "count", 0);
         setLocation(LATITUDE, LONGITUDE);
     }
 
@@ -77,6 +79,12 @@ public abstract class AppTestCase {
 
     protected static Context context() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    /** The loading indicator's count of shows not yet hidden, shared by all screens. */
+    protected static int loadingCount() {
+        Object counter = ReflectionHelpers.getStaticField(LoadingIndicatorSupport.class, "sCounter");
+        return ReflectionHelpers.callInstanceMethod(counter, "get");
     }
 
     /** Plays the device: a GPS fix at the given place. */
@@ -97,6 +105,13 @@ public abstract class AppTestCase {
         User user = new User("anna", "anna@mivoro.example", "ff8045cdce7cf69c388092e74eb9c7c9");
         AppPreferences.getInstance(context()).saveUser(user);
         return user;
+    }
+
+    /** Plays the device before its first fix: no provider knows a position yet. */
+    protected static void clearLocation() {
+        LocationManager manager = (LocationManager) context().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        shadowOf(manager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, null);
     }
 
     protected <T extends Activity> T start(Class<T> activityClass, Intent intent) {

@@ -146,6 +146,13 @@ public class LocationHelper {
         removeUpdates();
     }
 
+    /**
+     * Whether updates run and no fix has stopped them yet.
+     */
+    public boolean isUpdating() {
+        return mUpdating;
+    }
+
     private void connect() {
         if (mLocationManager == null) {
             mStarted = false;

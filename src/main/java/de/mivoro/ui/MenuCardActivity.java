@@ -186,9 +186,17 @@ public class MenuCardActivity extends ActionBarActivity implements ActionBar.Tab
 		// Attached only after the pager has its adapter.
 		mSlidingTabLayout.setViewPager(mPager);
 
-		// Placed here because picking a meal needs both mMenuCard and a pager with an adapter.
+		// Placed here because picking a meal needs both mMenuCard and a pager with an adapter. It is
+		// posted, since setAdapter leaves page changes to the pager's next layout, which runs first.
 		if (mChooseRandomMeal)
-			chooseRandomMeal();
+			mPager.post(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					chooseRandomMeal();
+				}
+			});
 	}
 
 	@Override
@@ -253,8 +261,7 @@ public class MenuCardActivity extends ActionBarActivity implements ActionBar.Tab
 
 		if (mPager != null && mAdapter != null)
 		{
-			// The page is switched first; the fragment at that position may not exist yet, in
-			// which case no row is selected.
+			// The page is switched first, which makes its fragment once the pager is laid out.
 			mPager.setCurrentItem(meal.x);
 			ListFragment frag = (ListFragment) mAdapter.getFragmentAtPosition(meal.x);
 			if (frag != null)

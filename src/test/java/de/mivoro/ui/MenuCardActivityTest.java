@@ -104,8 +104,7 @@ public class MenuCardActivityTest extends AppTestCase {
     @Test
     public void shakeTutorialFromTheDetailMenuOpensTheCardOnARandomMeal() throws Exception {
         login();
-        // Thai Eiche's card has two sections: the pick lands on a page the pager has already made.
-        RestaurantActivity detail = detail(2);
+        RestaurantActivity detail = detail(13);
         shadowOf(detail).clickMenuItem(R.id.action_open_shake_tutorial);
         Intent request = next(RestaurantShakeTutorialActivity.class);
 
@@ -120,8 +119,16 @@ public class MenuCardActivityTest extends AppTestCase {
 
         Intent open = next(MenuCardActivity.class);
         assertTrue(open.getBooleanExtra("choose_random_meal", false));
-        MenuCardActivity card = show(MenuCardActivity.class, open);
-        await("a meal chosen at random", () -> highlighted(page(card, pager(card).getCurrentItem())) == 1);
+        // Tapasbar Löwe's card has three sections; it is opened until a pick lands on the third,
+        // a page the pager has not made when the card arrives.
+        for (int tries = 0; ; tries++) {
+            assertTrue("40 picks missed the third section", tries < 40);
+            MenuCardActivity card = show(MenuCardActivity.class, open);
+            await("a meal chosen at random", () -> highlighted(page(card, pager(card).getCurrentItem())) == 1);
+            if (pager(card).getCurrentItem() == 2) {
+                break;
+            }
+        }
     }
 
     @Test

@@ -41,7 +41,6 @@ import de.mivoro.App;
 import de.mivoro.AppTestCase;
 import de.mivoro.R;
 import de.mivoro.model.Restaurant;
-import de.mivoro.util.LoadingIndicatorSupport;
 import server.RestaurantServer;
 
 /** The restaurant detail page (J5) and what it offers: jobs 6 to 12. */
@@ -68,6 +67,15 @@ public class RestaurantActivityTest extends AppTestCase {
         List<String> lotus = texts(open("Haus Lotus").findViewById(R.id.content));
         assertTrue(lotus.containsAll(Arrays.asList("Mindener Straße 8\n50679 Köln", "Mo–Fr 11:30–23:00\nSa–So 12:00–24:00")));
         assertFalse(lotus.contains("Beschreibung") || lotus.contains("Ruhetage"));
+    }
+
+    @Test
+    public void aPageLeftBeforeItsAnswerLeavesNoSpinnerOnTheNext() {
+        RestaurantActivity loewe = show(RestaurantActivity.class, new Intent(context(), RestaurantActivity.class)
+                .putExtra("restaurant_id", 38L).putExtra("restaurant_distance", 0.5));
+        loewe.onBackPressed();
+        await("Thai Löwe's answer", () -> loadingCount() == 0);
+        assertEquals(View.GONE, detail(20).findViewById(R.id.progress_bar).getVisibility());
     }
 
     @Test
@@ -253,11 +261,6 @@ public class RestaurantActivityTest extends AppTestCase {
             }
         }
         return null;
-    }
-
-    private static int loadingCount() {
-        Object counter = ReflectionHelpers.getStaticField(LoadingIndicatorSupport.class, "sCounter");
-        return ReflectionHelpers.callInstanceMethod(counter, "get");
     }
 
     /** The restaurant ids of a list the server keeps for the user of the token. */

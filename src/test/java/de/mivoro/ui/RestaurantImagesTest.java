@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -113,6 +114,17 @@ public class RestaurantImagesTest extends AppTestCase {
 
         ((EditText) upload.findViewById(R.id.restaurant_image_upload_description_et)).setText("Tapas am Abend");
         assertTrue(shadowOf(upload).getOptionsMenu().findItem(R.id.action_upload_image).isEnabled());
+
+        // Where the photo cannot be written for sending, nothing is sent and the screen is given back.
+        File files = new File(Environment.getExternalStorageDirectory(), "Android/data/" + context().getPackageName() + "/files");
+        File moved = new File(files.getPath() + ".off");
+        assertTrue(files.renameTo(moved) && files.createNewFile());
+        shadowOf(upload).clickMenuItem(R.id.action_upload_image);
+        assertEquals(upload.getString(R.string.restaurant_image_upload_error_info), ShadowToast.getTextOfLatestToast());
+        assertTrue(upload.findViewById(R.id.restaurant_image_upload_choose_btn).isEnabled());
+        assertEquals(View.GONE, upload.findViewById(R.id.progress_bar).getVisibility());
+        assertTrue(files.delete() && moved.renameTo(files));
+
         shadowOf(upload).clickMenuItem(R.id.action_upload_image);
         await("the upload done", upload::isFinishing);
         assertEquals(upload.getString(R.string.restaurant_image_upload_success_info), ShadowToast.getTextOfLatestToast());
@@ -123,6 +135,22 @@ public class RestaurantImagesTest extends AppTestCase {
         assertEquals("Tapas am Abend", uploaded.get("title").getAsString());
         assertEquals("anna", uploaded.getAsJsonObject("user").get("username").getAsString());
         assertTrue(new URL(uploaded.getAsJsonObject("image").get("detailUrl").getAsString()).openStream().read() >= 0);
+    }
+
+    @Test
+    public void uploadFromTheDetailMenuWaitsForTheDecodedPhoto() {
+        login();
+        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+        RestaurantActivity lotus = detail(19);
+        shadowOf(lotus).clickMenuItem(R.id.action_upload_image);
+        IntentForResult chooser = shadowOf(lotus).getNextStartedActivityForResult();
+        // The photo handed back cannot be read, so it is never decoded.
+        shadowOf(lotus).receiveResult(chooser.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(new File(context().getCacheDir(), "IMG_0043.png"))));
+        RestaurantImageUploadActivity upload = show(RestaurantImageUploadActivity.class, next(RestaurantImageUploadActivity.class));
+        await("the decode's end", () -> upload.getString(R.string.restaurant_image_upload_error_info).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(texts(upload.findViewById(R.id.content)).contains("Küche Lotus"));
+        assertFalse(shadowOf(upload).getOptionsMenu().findItem(R.id.action_upload_image).isEnabled());
     }
 
     /** Plays the device's media provider, which Android asks to scan the camera's file:// output. */

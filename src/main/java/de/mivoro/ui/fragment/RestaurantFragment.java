@@ -294,13 +294,13 @@ public class RestaurantFragment extends BaseFragment implements Response.Listene
 
 	@Override
 	public void onResponse(RestaurantDetail restaurantDetail) {
-		// Responses can arrive after the fragment left its activity; they are dropped then, which
-		// leaves the indicator to the activity's teardown.
+		// Responses can arrive after the fragment left its activity; they are dropped then, but the
+		// indicator is still hidden, since its count is shared by all screens.
 		if (getActivity() != null && !getActivity().isFinishing()) {
 			mRestaurant = restaurantDetail;
 			updateUi(restaurantDetail, mDistance);
-			hideLoadingIndicator();
 		}
+		hideLoadingIndicator();
 	}
 
 	private void updateUi(final RestaurantDetail restaurant, final double distance) {

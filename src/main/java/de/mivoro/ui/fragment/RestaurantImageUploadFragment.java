@@ -156,10 +156,7 @@ public class RestaurantImageUploadFragment extends BaseFragment implements Respo
         inflater.inflate(R.menu.restaurant_image_upload_menu, menu);
         mUploadMenuItem = menu.findItem(R.id.action_upload_image);
 
-        // The restaurant alone enables the item here, even before the image is decoded.
-        if (mRestaurant != null) {
-            mUploadMenuItem.setEnabled(true);
-        }
+        enableUpload();
 
         super.onCreateOptionsMenu(menu, inflater);
     }
@@ -205,8 +202,6 @@ public class RestaurantImageUploadFragment extends BaseFragment implements Respo
             String description = mDescriptionEditText.getText().toString();
             if (mImage != null) {
                 File image = ImageSourceHelper.convert(getActivity(), mImage, IMAGE_COMPRESS_QUALITY, Bitmap.CompressFormat.JPEG);
-                // If the image is missing or cannot be written to a file, no request is sent and
-                // the busy flag and loading state stay set.
                 if (image != null) {
                     RestaurantImageUploadRequest request = new RestaurantImageUploadRequest(mRestaurant.getId(), image, description, this, new ErrorListener(getActivity()) {
                         @Override
@@ -219,8 +214,15 @@ public class RestaurantImageUploadFragment extends BaseFragment implements Respo
                         }
                     });
                     App.getRequestQueue().add(request);
+                    return;
                 }
             }
+            // If the image is missing or cannot be written to a file, no request is sent and the
+            // screen is given back as on an error.
+            hideLoadingIndicator();
+            onLoadingStateChanged(false);
+            mIsBusy = false;
+            Toast.makeText(getActivity(), getString(R.string.restaurant_image_upload_error_info), Toast.LENGTH_LONG).show();
         }
     }
 

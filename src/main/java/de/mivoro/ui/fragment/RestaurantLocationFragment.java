@@ -77,6 +77,10 @@ public class RestaurantLocationFragment
     @Override
     public void onStop() {
         super.onStop();
+        // Updates still waiting for a fix end here, and with them their indicator.
+        if (mLocationHelper.isUpdating()) {
+            hideLoadingIndicator("Location Update");
+        }
         mLocationHelper.stop();
     }
 

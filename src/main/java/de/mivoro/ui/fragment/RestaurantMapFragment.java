@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -284,8 +285,8 @@ public class RestaurantMapFragment extends LocationAwareFragment
 
   private void searchRestaurants()
   {
-    // Blocks overlapping searches. The flag is cleared only inside onResponse, so no second
-    // request starts until a result arrives.
+    // Blocks overlapping searches. The flag is cleared when the request answers or fails, so no
+    // second request starts before then.
     if (!mLoadingBlocked)
     {
       mLoadingBlocked = true;
@@ -316,7 +317,20 @@ public class RestaurantMapFragment extends LocationAwareFragment
             activity.setSupportProgressBarIndeterminateVisibility(mLoadingBlocked);
           }
         }
-      }, new ErrorListener(getActivity()));
+      }, new ErrorListener(getActivity())
+      {
+        @Override
+        public void onErrorResponse(VolleyError volleyError)
+        {
+          super.onErrorResponse(volleyError);
+          mLoadingBlocked = false;
+
+          if (activity != null && !activity.isFinishing())
+          {
+            activity.setSupportProgressBarIndeterminateVisibility(mLoadingBlocked);
+          }
+        }
+      });
       App.getRequestQueue().add(request);
     }
   }

@@ -97,6 +97,10 @@ public class RestaurantSearchResultFragment extends RestaurantListFragment imple
         super.onStop();
 
         if (mLocationHelper != null) {
+            // Updates still waiting for a fix end here, and with them their indicator.
+            if (mLocationHelper.isUpdating()) {
+                hideLoadingIndicator();
+            }
             mLocationHelper.stop();
         }
     }
@@ -139,8 +143,8 @@ public class RestaurantSearchResultFragment extends RestaurantListFragment imple
     public void onLocationChanged(Location location, boolean isStable) {
         mLocationHelper.stopUpdates();
         hideLoadingIndicator();
-        // The coordinates are stored immediately, but the search runs only after reverse geocoding
-        // yields a name; a failed lookup leaves the list unsearched.
+        // The coordinates are stored immediately; the search runs once reverse geocoding has
+        // answered, with the name it found or with the coordinates alone.
         reverseGeoCodeLocation(location);
         setLocation(location);
     }
@@ -171,7 +175,9 @@ public class RestaurantSearchResultFragment extends RestaurantListFragment imple
 
             @Override
             public void onNoEntry() {
+                // Also follows a failed lookup.
                 hideLoadingIndicator();
+                searchRestaurants();
             }
 
             @Override

@@ -7,13 +7,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import de.mivoro.AppTestCase;
@@ -49,6 +53,25 @@ public class FavoriteIngredientsNearbyFragmentTest extends AppTestCase {
         // Gaststätte Hirsch serves it too, but in Bonn.
         assertFalse(texts(result.findViewById(android.R.id.list)).contains("Gaststätte Hirsch"));
         assertEquals(3, ((ListView) result.findViewById(android.R.id.list)).getAdapter().getCount());
+
+        // Where the geocoder knows no address, the search runs around the fix's coordinates.
+        setLocation(50.922, 6.923);
+        shadowOf(list).performItemClick(1);
+        final RestaurantSearchResultActivity sulz = start(RestaurantSearchResultActivity.class, nextSearch());
+        await("restaurants with Bärlauch around Sülz", () -> texts(sulz.findViewById(android.R.id.list))
+                .containsAll(Arrays.asList("Haus Bambus", "Haus Lotus", "Zum Sol")));
+    }
+
+    @Test
+    public void aResultScreenLeftBeforeItsFixLeavesNoSpinner() {
+        clearLocation();
+        ActivityController<RestaurantSearchResultActivity> result = Robolectric.buildActivity(RestaurantSearchResultActivity.class,
+                new Intent(context(), RestaurantSearchResultActivity.class).putStringArrayListExtra("ingredients", new ArrayList<>(Arrays.asList("Bärlauch"))))
+                .setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("waiting for a fix", 1, loadingCount());
+        result.pause().stop().destroy();
+        assertEquals(0, loadingCount());
     }
 
     private static Intent nextSearch() {

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -44,5 +46,20 @@ public class RestaurantLocationFragmentTest extends AppTestCase {
         setLocation(53.5511, 9.9937);
         shadowOf(main).clickMenuItem(R.id.action_locate);
         await("the empty text", () -> texts(main.findViewById(R.id.fragmentContainer)).contains("Keine Restaurants gefunden"));
+    }
+
+    @Test
+    public void aListLeftBeforeItsFixLeavesNoSpinnerOnTheNextSection() {
+        clearLocation();
+        login();
+        final MainActivity main = start(MainActivity.class, new Intent(context(), MainActivity.class));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("waiting for a fix", View.VISIBLE, main.findViewById(R.id.progress_bar).getVisibility());
+
+        shadowOf((ListView) main.findViewById(R.id.navigation_drawer_list)).performItemClick(7);
+        await("anna's watch list", () -> texts(main.findViewById(R.id.fragmentContainer)).contains("Haus Bambus"));
+        setLocation(LATITUDE, LONGITUDE);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, main.findViewById(R.id.progress_bar).getVisibility());
     }
 }

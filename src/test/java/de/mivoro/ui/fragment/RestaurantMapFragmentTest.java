@@ -27,6 +27,7 @@ import de.mivoro.model.Restaurant;
 import de.mivoro.ui.MainActivity;
 import de.mivoro.ui.RestaurantActivity;
 import de.mivoro.ui.RestaurantMapActivity;
+import server.RestaurantServer;
 
 public class RestaurantMapFragmentTest extends AppTestCase {
 
@@ -60,6 +61,17 @@ public class RestaurantMapFragmentTest extends AppTestCase {
             ids.add(restaurant.getId());
         }
         assertEquals(37, ids.size());
+
+        // A search that fails, with the server down, does not keep the next one from running.
+        RestaurantServer.stop();
+        try {
+            map.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(51.2277, 6.7735)));
+            await("the failed search", () -> texts(activity.getWindow().getDecorView()).contains("Ein unbekannter Fehler ist aufgetreten."));
+        } finally {
+            RestaurantServer.start(Integer.getInteger("server.port", 8080));
+        }
+        map.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(50.7374, 7.0982)));
+        awaitPins(pins, 40);
 
         GoogleMap.OnInfoWindowClickListener bubble = ReflectionHelpers.getField(map, "mOnInfoWindowClickListener");
         bubble.onInfoWindowClick(new Marker(nearest, new MarkerOptions()) {
