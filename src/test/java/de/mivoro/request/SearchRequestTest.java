@@ -76,7 +76,7 @@ public class SearchRequestTest extends AppTestCase {
 
         // Rows 25 to 30 are shown: their page and the next one are fetched; nothing lies past the end.
         adapter.onScroll(null, 25, 6, 48);
-        await("pages 1 and 2", () -> adapter.getItem(47) != null);
+        await("pages 1 and 2", () -> adapter.getItem(20) != null && adapter.getItem(47) != null);
         source.fetchPage(1);
         source.fetchPage(3);
         assertEquals(asList(0, 1, 2), asked);

@@ -42,7 +42,9 @@ public class RestaurantLocationFragmentTest extends AppTestCase {
         assertEquals(RestaurantActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("Tapasbar Löwe", ((Restaurant) opened.getSerializableExtra("restaurant")).getName());
 
-        // Re-located where nothing is near.
+        // Re-located where nothing is near, once the pages asked for have come: a late one would
+        // still answer to the earlier search.
+        await("the pages asked for", () -> loadingCount() == 0);
         setLocation(53.5511, 9.9937);
         shadowOf(main).clickMenuItem(R.id.action_locate);
         await("the empty text", () -> texts(main.findViewById(R.id.fragmentContainer)).contains("Keine Restaurants gefunden"));
