@@ -147,7 +147,7 @@ public class LocationHelper {
     }
 
     /**
-     * Whether updates run and no fix has stopped them yet.
+     * Whether location updates are requested and not removed yet by stop() or stopUpdates().
      */
     public boolean isUpdating() {
         return mUpdating;
