@@ -37,10 +37,13 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import de.mivoro.AppTestCase;
@@ -138,7 +141,7 @@ public class RestaurantImagesTest extends AppTestCase {
     }
 
     @Test
-    public void uploadFromTheDetailMenuWaitsForTheDecodedPhoto() {
+    public void uploadFromTheDetailMenuWaitsForTheDecodedPhoto() throws Exception {
         login();
         Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
         RestaurantActivity lotus = detail(19);
@@ -151,6 +154,23 @@ public class RestaurantImagesTest extends AppTestCase {
         await("the decode's end", () -> upload.getString(R.string.restaurant_image_upload_error_info).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(texts(upload.findViewById(R.id.content)).contains("Küche Lotus"));
         assertFalse(shadowOf(upload).getOptionsMenu().findItem(R.id.action_upload_image).isEnabled());
+
+        // A readable photo, decoded only once the menu is there, as on a device: the restaurant is
+        // known, so the preview alone enables the upload.
+        File photo = new File(context().getCacheDir(), "IMG_0044.png");
+        Files.copy(Paths.get("stubs/server/images/red.png"), photo.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        List<Runnable> decodes = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(decodes::add);
+        shadowOf(lotus).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        RestaurantImageUploadActivity readable = show(RestaurantImageUploadActivity.class, next(RestaurantImageUploadActivity.class));
+        assertFalse(shadowOf(readable).getOptionsMenu().findItem(R.id.action_upload_image).isEnabled());
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        decodes.forEach(Runnable::run);
+        await("the preview", () -> ((ImageView) readable.findViewById(R.id.image)).getDrawable() != null);
+        assertTrue(shadowOf(readable).getOptionsMenu().findItem(R.id.action_upload_image).isEnabled());
+        shadowOf(readable).clickMenuItem(R.id.action_upload_image);
+        await("the upload done", readable::isFinishing);
+        assertEquals(1, get("/restaurants/19/images").getAsJsonArray("images").size());
     }
 
     /** Plays the device's media provider, which Android asks to scan the camera's file:// output. */

@@ -126,6 +126,7 @@ public class RestaurantImageUploadFragment extends BaseFragment implements Respo
             public void onDecoded(Bitmap bitmap) {
                 mImageView.setImageBitmap(bitmap);
                 mImage = bitmap;
+                enableUpload();
             }
 
             @Override
@@ -138,8 +139,8 @@ public class RestaurantImageUploadFragment extends BaseFragment implements Respo
                 if (isCompleted) {
                     mImageContainerView.setVisibility(View.VISIBLE);
                     hideLoadingIndicator();
-                    // Re-enables controls and, through enableUpload, the menu item if a restaurant
-                    // is already known.
+                    // Re-enables the controls; the image is handed over only after this, so the
+                    // menu item is enabled in onDecoded.
                     onLoadingStateChanged(false);
                 } else {
                     showLoadingIndicator();
