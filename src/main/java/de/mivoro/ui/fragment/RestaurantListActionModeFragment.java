@@ -125,10 +125,14 @@ public abstract class RestaurantListActionModeFragment extends RestaurantListFra
 
                 @Override
                 public void onRequestStop() {
-                    if (dataSource.getCount() == 0) {
-                        mEmptyView.setText(getString(R.string.error_no_restaurants_found));
-                    } else {
-                        mEmptyView.setVisibility(View.GONE);
+                    // The request can finish after the fragment has been detached, and getString
+                    // would then fail.
+                    if (isAdded()) {
+                        if (dataSource.getCount() == 0) {
+                            mEmptyView.setText(getString(R.string.error_no_restaurants_found));
+                        } else {
+                            mEmptyView.setVisibility(View.GONE);
+                        }
                     }
                     hideLoadingIndicator();
                 }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
@@ -18,11 +20,14 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import de.mivoro.App;
 import de.mivoro.AppTestCase;
 import de.mivoro.R;
 import de.mivoro.model.Restaurant;
+import de.mivoro.model.User;
 import de.mivoro.ui.MainActivity;
 import de.mivoro.ui.RestaurantActivity;
+import de.mivoro.util.AppPreferences;
 
 public class RestaurantListActionModeFragmentTest extends AppTestCase {
 
@@ -79,6 +84,25 @@ public class RestaurantListActionModeFragmentTest extends AppTestCase {
         remove(open(7, "Merkliste", "Thai Eiche", "Haus Bambus"), 1);
         await("watch list reloaded", () -> shown().equals(Arrays.asList("Thai Eiche")));
         assertEquals("[2]", ids("user/watchedRestaurants"));
+    }
+
+    @Test
+    public void anEmptyWatchListLeftBeforeItsAnswerLeavesRestaurantsShown() {
+        AppPreferences.getInstance(context()).saveUser(new User("ben", "ben@mivoro.example", "c6fbf0de1d8838d5577a95d677387ba0"));
+        mActivity = start(MainActivity.class, null);
+        await("the first screen's answer", () -> loadingCount() == 0);
+
+        App.getRequestQueue().stop();
+        ListView drawer = (ListView) mActivity.findViewById(R.id.navigation_drawer_list);
+        shadowOf(drawer).performItemClick(7);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(drawer).performItemClick(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        App.getRequestQueue().start();
+
+        await("the empty watch list's answer", () -> loadingCount() == 0);
+        assertEquals("Restaurants", mActivity.getTitle());
+        assertEquals(View.GONE, mActivity.findViewById(R.id.progress_bar).getVisibility());
     }
 
     private void remove(ListView list, int... positions) throws Exception {
