@@ -29,6 +29,7 @@ public abstract class BaseActivity extends ActionBarActivity {
             // A resource id of 0 from getResourceId means the attribute was not found, and
             // getDrawable would then fail.
             Drawable upArrow = getResources().getDrawable(ta.getResourceId(0, 0));
+            ta.recycle();
             upArrow.setColorFilter(getResources().getColor(R.color.app_compat_toolbar_arrow_color), PorterDuff.Mode.SRC_IN);
 
             ActionBar ab = getSupportActionBar();
@@ -44,11 +45,13 @@ public abstract class BaseActivity extends ActionBarActivity {
 
         setContentView(R.layout.activity_fragment);
 
-        FragmentTransaction tx = getSupportFragmentManager().beginTransaction();
-        // Subclasses supply the fragment; it is added into R.id.content of activity_fragment on
-        // every onCreate.
-        tx.add(R.id.content, getFragment());
-        tx.commit();
+        if (savedInstanceState == null) {
+            FragmentTransaction tx = getSupportFragmentManager().beginTransaction();
+            // Subclasses supply the fragment; it is added into R.id.content of activity_fragment
+            // once, as the fragment manager restores it after a recreation.
+            tx.add(R.id.content, getFragment());
+            tx.commit();
+        }
     }
 
     @Override

@@ -98,20 +98,24 @@ public class MenuCardActivity extends ActionBarActivity implements ActionBar.Tab
 		mLoadingIndicatorSupport = new LoadingIndicatorSupport(this).addTo(R.id.progress_bar);
 		setTitle(R.string.activity_menu_card_title);
 
-		// The class name serves as the indicator tag, and onResponse hides the indicator with the
-		// same tag.
-		mLoadingIndicatorSupport.showLoadingIndicator(getClass().getName());
-		// Success goes to onResponse on this activity; the anonymous ErrorListener runs the base
-		// handling first and then hides the indicator.
-		App.getRequestQueue().add(new RestaurantMenuCardRequest(mRestaurant.getId(), this, new ErrorListener(this)
+		// Without the restaurant there is nothing to load; onStart finishes the activity.
+		if (mRestaurant != null)
 		{
-			@Override
-			public void onErrorResponse(VolleyError volleyError)
+			// The class name serves as the indicator tag, and onResponse hides the indicator with
+			// the same tag.
+			mLoadingIndicatorSupport.showLoadingIndicator(getClass().getName());
+			// Success goes to onResponse on this activity; the anonymous ErrorListener runs the
+			// base handling first and then hides the indicator.
+			App.getRequestQueue().add(new RestaurantMenuCardRequest(mRestaurant.getId(), this, new ErrorListener(this)
 			{
-				super.onErrorResponse(volleyError);
-				mLoadingIndicatorSupport.hideLoadingIndicator(getClass().getName());
-			}
-		}));
+				@Override
+				public void onErrorResponse(VolleyError volleyError)
+				{
+					super.onErrorResponse(volleyError);
+					mLoadingIndicatorSupport.hideLoadingIndicator(MenuCardActivity.this.getClass().getName());
+				}
+			}));
+		}
 
 		// Registers this activity as the shake listener; detection itself only runs between
 		// onResume and onPause.
@@ -248,7 +252,7 @@ public class MenuCardActivity extends ActionBarActivity implements ActionBar.Tab
 
 	private void chooseRandomMeal()
 	{
-		if (mMenuCard != null)
+		if (mMenuCard != null && !mMenuCard.getFilteredSections().isEmpty())
 			chooseMeal(RandomChooser.nextMeal(mMenuCard));
 	}
 

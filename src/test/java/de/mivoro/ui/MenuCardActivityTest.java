@@ -23,6 +23,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
 import java.io.InputStreamReader;
+import java.io.Serializable;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
@@ -34,6 +35,7 @@ import java.util.Set;
 import org.junit.Test;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.util.ReflectionHelpers;
 
 import de.mivoro.AppTestCase;
 import de.mivoro.R;
@@ -129,6 +131,19 @@ public class MenuCardActivityTest extends AppTestCase {
                 break;
             }
         }
+    }
+
+    @Test
+    public void aCardWithoutRestaurantClosesAndAShakeOnAnEmptyCardPicksNothing() {
+        assertTrue(start(MenuCardActivity.class, new Intent(context(), MenuCardActivity.class)).isFinishing());
+
+        // Café Krone has no menu card: its card comes without sections.
+        RestaurantActivity detail = detail(7);
+        Object krone = ReflectionHelpers.getField(detail.getSupportFragmentManager().findFragmentById(R.id.content), "mRestaurant");
+        MenuCardActivity card = show(MenuCardActivity.class, new Intent(context(), MenuCardActivity.class).putExtra("restaurant", (Serializable) krone));
+        await("the empty card", () -> pager(card).getAdapter() != null);
+        shake();
+        assertEquals(0, pager(card).getAdapter().getCount());
     }
 
     @Test

@@ -34,7 +34,9 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import de.mivoro.App;
@@ -83,6 +85,17 @@ public class RestaurantActivityTest extends AppTestCase {
         for (Class<? extends BaseActivity> screen : Arrays.asList(UpdateProposalActivity.class, TableBookingActivity.class)) {
             assertTrue(screen.getSimpleName(), start(screen, new Intent(context(), screen)).isFinishing());
         }
+    }
+
+    @Test
+    public void aRecreatedPageShowsItsFragmentOnce() {
+        ActivityController<RestaurantActivity> page = Robolectric.buildActivity(RestaurantActivity.class,
+                new Intent(context(), RestaurantActivity.class).putExtra("restaurant_id", 20L)).setup();
+        await("the detail", () -> page.get().findViewById(R.id.content_container).getVisibility() == View.VISIBLE);
+        page.recreate();
+        await("the detail again", () -> page.get().findViewById(R.id.content_container).getVisibility() == View.VISIBLE);
+        assertEquals(1, ((ViewGroup) page.get().findViewById(R.id.content)).getChildCount());
+        page.pause().stop().destroy();
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -50,6 +51,7 @@ import de.mivoro.AppTestCase;
 import de.mivoro.R;
 import de.mivoro.model.Restaurant;
 import de.mivoro.model.RestaurantImage;
+import de.mivoro.ui.adapter.RestaurantGalleryAdapter;
 
 /** J16 the photo gallery with its full-screen viewer, J19 uploading a photo. */
 public class RestaurantImagesTest extends AppTestCase {
@@ -82,6 +84,11 @@ public class RestaurantImagesTest extends AppTestCase {
         assertEquals("1 von 2", viewer.getSupportActionBar().getSubtitle());
         viewer.onBackPressed();
         assertTrue(viewer.isFinishing());
+
+        // A cell recycled for a photo without a thumbnail drops the photo it showed.
+        ImageView cell = (ImageView) new RestaurantGalleryAdapter(gallery, asList(new RestaurantImage("Ohne Bild", null, null)))
+                .getView(0, grid.getChildAt(0), grid);
+        assertNull(((BitmapDrawable) cell.getDrawable()).getBitmap());
     }
 
     @Test

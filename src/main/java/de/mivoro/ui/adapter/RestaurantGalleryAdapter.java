@@ -43,10 +43,11 @@ public class RestaurantGalleryAdapter extends ArrayAdapter<RestaurantImage> {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		// Without a URI the NetworkImageView is not touched, so a recycled row keeps whatever
-		// image it showed before.
+		// Without a URI the NetworkImageView gets a null URL, which clears a recycled row's image.
 		if (imgUri != null) {
 			holder.image.setImageUrl(imgUri.toString(), App.getImageLoader());
+		} else {
+			holder.image.setImageUrl(null, App.getImageLoader());
 		}
 		return convertView;
 	}

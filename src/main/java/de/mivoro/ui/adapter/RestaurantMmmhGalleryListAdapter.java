@@ -75,12 +75,12 @@ public class RestaurantMmmhGalleryListAdapter extends ArrayAdapter<RestaurantIma
 	}
 
 	/**
-	 * Spans the first occurrence of name. For example, in "Hochgeladen von anna" the name "anna"
-	 * covers index 16 to 20. An empty name adds no span.
+	 * Spans the first occurrence of name after prefix. For example, in "Hochgeladen von anna" the
+	 * name "anna" after " von " covers index 16 to 20. An empty name adds no span.
 	 */
-	private void setSpan(SpannableString spannableString, String name, ClickableSpan span) {
+	private void setSpan(SpannableString spannableString, String prefix, String name, ClickableSpan span) {
 		if (!TextUtils.isEmpty(name)) {
-			final int nameStartIndex = spannableString.toString().indexOf(name);
+			final int nameStartIndex = spannableString.toString().indexOf(prefix + name) + prefix.length();
 			final int nameEndIndex = nameStartIndex + name.length();
 			spannableString.setSpan(span, nameStartIndex, nameEndIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
@@ -107,8 +107,11 @@ public class RestaurantMmmhGalleryListAdapter extends ArrayAdapter<RestaurantIma
 			String url = thumbnailUri.toString();
 			if (!TextUtils.isEmpty(url)) {
 				holder.image.setImageUrl(url, App.getImageLoader());
+				return;
 			}
 		}
+		// A null URL clears the image a recycled row showed.
+		holder.image.setImageUrl(null, App.getImageLoader());
 	}
 
 	private void setUpRestaurantDetails(ViewHolder holder, RestaurantImage img) {
@@ -117,6 +120,9 @@ public class RestaurantMmmhGalleryListAdapter extends ArrayAdapter<RestaurantIma
 			holder.restaurant.setText(r.getName());
 			String distanceString = getContext().getString(R.string.distance_value, r.getDistance());
 			holder.distance.setText(distanceString);
+		} else {
+			holder.restaurant.setText(null);
+			holder.distance.setText(null);
 		}
 	}
 
@@ -160,7 +166,8 @@ public class RestaurantMmmhGalleryListAdapter extends ArrayAdapter<RestaurantIma
 			Date d = f.parse(img.getUploadDate());
 			java.text.DateFormat df = DateFormat.getDateFormat(getContext());
 			date = df.format(d);
-		} catch (ParseException e) {
+		} catch (ParseException | NullPointerException e) {
+			// parse throws NullPointerException for a missing date.
 			date = img.getUploadDate();
 		}
 		if (user != null && !TextUtils.isEmpty(user.getUsername())) {
@@ -177,7 +184,7 @@ public class RestaurantMmmhGalleryListAdapter extends ArrayAdapter<RestaurantIma
 		// The user name becomes a link only when a profile URL exists. The source name works the
 		// same way.
 		if (user != null && !TextUtils.isEmpty(user.getProfileUrl())) {
-			setSpan(spannableString, user.getUsername(),
+			setSpan(spannableString, " von ", user.getUsername(),
 					new ColorClickableSpan(getContext(), R.color.colorPrimaryDark) {
 						@Override
 						public void onClick(View widget) {
@@ -186,7 +193,7 @@ public class RestaurantMmmhGalleryListAdapter extends ArrayAdapter<RestaurantIma
 					});
 		}
 		if (source != null && !TextUtils.isEmpty(source.getUrl())) {
-			setSpan(spannableString, source.getName(),
+			setSpan(spannableString, " via ", source.getName(),
 					new ColorClickableSpan(getContext(), R.color.colorPrimaryDark) {
 						@Override
 						public void onClick(View widget) {

@@ -91,6 +91,8 @@ public class LocationHeaderView extends LinearLayout implements LocationHelper.L
 	@Override
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
+		// Detaching resets the injected views, so a reattached header injects them again.
+		ButterKnife.inject(this);
 		mLocationHelper.start();
 	}
 

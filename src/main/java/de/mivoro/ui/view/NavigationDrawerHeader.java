@@ -107,14 +107,12 @@ public class NavigationDrawerHeader extends FrameLayout {
 	}
 	
 	public void setImageDrawable(Drawable drawable) {
-		// This sets the background, not the image drawable, so the color update still reads
-		// whatever bitmap is shown as the image.
-		mProfileImage.setBackgroundDrawable(drawable);
+		mProfileImage.setImageDrawable(drawable);
 		updateColors();
 	}
 	
 	public void setImageDrawable(int id) {
-		mProfileImage.setBackgroundResource(id);
+		mProfileImage.setImageResource(id);
 		updateColors();
 	}
 

@@ -2,10 +2,14 @@ package de.mivoro.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import java.util.Arrays;
@@ -17,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import de.mivoro.AppTestCase;
 import de.mivoro.R;
 import de.mivoro.ui.MainActivity;
+import de.mivoro.ui.view.NavigationDrawerHeader;
 import de.mivoro.util.AppPreferences;
 
 public class NavigationFragmentTest extends AppTestCase {
@@ -98,6 +103,18 @@ public class NavigationFragmentTest extends AppTestCase {
         await("the first section", () -> mActivity.getSupportFragmentManager()
                 .findFragmentById(R.id.fragmentContainer) instanceof RestaurantLocationFragment);
         assertEquals("Restaurants", mActivity.getTitle());
+    }
+
+    @Test
+    public void headerShowsTheProfileImageItIsGiven() {
+        mActivity = start(MainActivity.class, null);
+        NavigationDrawerHeader header = (NavigationDrawerHeader) mActivity.findViewById(R.id.navigation_drawer_header);
+        ImageView profile = (ImageView) header.findViewById(R.id.profileImage);
+        BitmapDrawable image = new BitmapDrawable(context().getResources(), Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        header.setImageDrawable(image);
+        assertSame(image, profile.getDrawable());
+        header.setImageDrawable(R.drawable.ic_favorite_on);
+        assertEquals(R.drawable.ic_favorite_on, shadowOf(profile.getDrawable()).getCreatedFromResId());
     }
 
     /** The favourite toggle of the first photo in the gallery's list. */

@@ -2,16 +2,20 @@ package de.mivoro.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
@@ -32,9 +36,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import de.mivoro.AppTestCase;
 import de.mivoro.R;
+import de.mivoro.model.RestaurantImage;
 import de.mivoro.ui.LocationPickerActivity;
 import de.mivoro.ui.MainActivity;
 import de.mivoro.ui.RestaurantActivity;
+import de.mivoro.ui.adapter.RestaurantMmmhGalleryListAdapter;
+import de.mivoro.ui.view.LocationHeaderView;
 import de.mivoro.util.AppPreferences;
 
 public class RestaurantMmmhGalleryFragmentTest extends AppTestCase {
@@ -106,6 +113,35 @@ public class RestaurantMmmhGalleryFragmentTest extends AppTestCase {
         shadowOf(mActivity).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("target", far));
         await("the empty label", () -> texts(mActivity.findViewById(R.id.fragmentContainer)).contains("Keine Fotos in der Nähe gefunden."));
         assertEquals(0, list.getCount());
+    }
+
+    @Test
+    public void aRecycledRowShowsOnlyItsOwnPhotoAndAReattachedHeaderStillWorks() {
+        ListView list = openGallery();
+        shadowOf(mActivity).clickMenuItem(R.id.action_switch_to_list);
+        View row = row(list, 0);
+        ImageView image = (ImageView) row.findViewById(R.id.list_item_mmmh_gallery_image);
+        await("the first photo", () -> ((BitmapDrawable) image.getDrawable()).getBitmap() != null);
+        // A photo without date, thumbnail and restaurant, bound to the first row.
+        new RestaurantMmmhGalleryListAdapter(mActivity, Arrays.asList(new RestaurantImage("Ohne alles", null, null)), false)
+                .getView(0, row, list);
+        assertNull(((BitmapDrawable) image.getDrawable()).getBitmap());
+        assertEquals(Arrays.asList("Hochgeladen", "", ""), Arrays.asList(text(row, R.id.list_item_mmmh_gallery_upload_text),
+                text(row, R.id.list_item_mmmh_gallery_restaurant), text(row, R.id.list_item_mmmh_gallery_distance)));
+
+        View header = mActivity.findViewById(R.id.restaurant_location_header);
+        ViewGroup parent = (ViewGroup) header.getParent();
+        int at = parent.indexOfChild(header);
+        parent.removeView(header);
+        parent.addView(header, at);
+        boolean[] clicked = {false};
+        ((LocationHeaderView) header).setOnClickListener(() -> clicked[0] = true);
+        header.findViewById(R.id.location_header_view_root).performClick();
+        assertTrue(clicked[0]);
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     @Test
