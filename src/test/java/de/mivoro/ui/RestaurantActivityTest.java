@@ -34,7 +34,9 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import de.mivoro.App;
@@ -149,6 +151,46 @@ public class RestaurantActivityTest extends AppTestCase {
         assertEquals(Arrays.asList(1L, 4L, 12L), ids("user/favoriteRestaurants", token));
         // Without a menu card there is no shake tutorial, also after the menu was redrawn.
         assertFalse(shadowOf(luna).getOptionsMenu().findItem(R.id.action_open_shake_tutorial).isVisible());
+    }
+
+    @Test
+    public void watchListWaitsForTheDetailAndMayAnswerAfterThePageWasLeft() throws Exception {
+        String token = login().getAuthenticationToken();
+        App.getRequestQueue().stop();
+        ActivityController<RestaurantActivity> eiche = Robolectric.buildActivity(RestaurantActivity.class,
+                new Intent(context(), RestaurantActivity.class).putExtra("restaurant_id", 2L).putExtra("restaurant_distance", 0.5)).setup();
+        frames();
+        // Before the detail has come there is nothing to put on a list.
+        Menu menu = shadowOf(eiche.get()).getOptionsMenu();
+        assertFalse(menu.findItem(R.id.action_watch_list).isVisible() || menu.findItem(R.id.action_favorite).isVisible());
+        App.getRequestQueue().start();
+        await("the detail", () -> shadowOf(eiche.get()).getOptionsMenu().findItem(R.id.action_watch_list).isVisible());
+        frames();
+        MenuItem item = shadowOf(eiche.get()).getOptionsMenu().findItem(R.id.action_watch_list);
+        // The page is left before the watch list answers.
+        App.getRequestQueue().stop();
+        shadowOf(eiche.get()).clickMenuItem(R.id.action_watch_list);
+        eiche.pause().stop().destroy();
+        App.getRequestQueue().start();
+        await("the answer", item::isEnabled);
+        assertEquals(Arrays.asList(12L), ids("user/watchedRestaurants", token));
+    }
+
+    @Test
+    public void anUpdateProposalMayAnswerAfterTheFormWasLeft() {
+        click(detail(37), R.id.update_proposal);
+        ActivityController<UpdateProposalActivity> form = Robolectric.buildActivity(UpdateProposalActivity.class,
+                next(UpdateProposalActivity.class.getName())).setup();
+        ((EditText) form.get().findViewById(R.id.message)).setText("Neue Öffnungszeiten");
+        ((EditText) form.get().findViewById(R.id.email)).setText("anna@mivoro.example");
+        int loading = loadingCount();
+        // The form is left before the proposal answers.
+        App.getRequestQueue().stop();
+        shadowOf(form.get()).clickMenuItem(R.id.action_send);
+        form.pause().stop().destroy();
+        App.getRequestQueue().start();
+        await("the proposal's answer", () -> loadingCount() == loading);
+        assertEquals(1, RestaurantServer.proposals().size());
     }
 
     @Test

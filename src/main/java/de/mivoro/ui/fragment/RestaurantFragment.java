@@ -138,15 +138,15 @@ public class RestaurantFragment extends BaseFragment implements Response.Listene
 		// The menu items are cached in onCreateOptionsMenu, which must run before this method or
 		// these fields are still null.
 		mShakeTutorialMenuItem.setVisible(mRestaurant != null && mRestaurant.getFeatures().hasMenuCard());
-		mWatchListMenuItem.setVisible(isLoggedIn());
-		// Before the detail response arrives mRestaurant is null, so the titles keep their
-		// defaults from the menu resource.
+		mWatchListMenuItem.setVisible(isLoggedIn() && mRestaurant != null);
+		// Before the detail response arrives mRestaurant is null, so watch list and favorite stay
+		// hidden, as there is nothing to toggle yet.
 		if(mRestaurant != null) {
 			mWatchListMenuItem.setTitle(mRestaurant.isOnWatchList() ?
 					R.string.action_restaurant_watch_list_remove :
 					R.string.action_restaurant_watch_list_add);
 		}
-		mFavoritetMenuItem.setVisible(isLoggedIn());
+		mFavoritetMenuItem.setVisible(isLoggedIn() && mRestaurant != null);
 		if(mRestaurant != null) {
 			mFavoritetMenuItem.setTitle(mRestaurant.isFavorite() ?
 					R.string.action_restaurant_favorite_remove :
@@ -294,9 +294,10 @@ public class RestaurantFragment extends BaseFragment implements Response.Listene
 
 	@Override
 	public void onResponse(RestaurantDetail restaurantDetail) {
-		// Responses can arrive after the fragment left its activity; they are dropped then, but the
-		// indicator is still hidden, since its count is shared by all screens.
-		if (getActivity() != null && !getActivity().isFinishing()) {
+		// Responses can arrive after the fragment left its activity or its view was destroyed; they
+		// are dropped then, but the indicator is still hidden, since its count is shared by all
+		// screens.
+		if (getActivity() != null && !getActivity().isFinishing() && getView() != null) {
 			mRestaurant = restaurantDetail;
 			updateUi(restaurantDetail, mDistance);
 		}
@@ -495,7 +496,9 @@ public class RestaurantFragment extends BaseFragment implements Response.Listene
 			public void onResponse(Object response) {
 				mWatchListMenuItem.setEnabled(true);
 				mRestaurant.setOnWatchList(!mRestaurant.isOnWatchList());
-				ActivityCompat.invalidateOptionsMenu(getActivity());
+				if (getActivity() != null) {
+					ActivityCompat.invalidateOptionsMenu(getActivity());
+				}
 			}
 		};
 		final ErrorListener errorListener = new ErrorListener(getActivity()) {
@@ -522,7 +525,9 @@ public class RestaurantFragment extends BaseFragment implements Response.Listene
 			public void onResponse(Object response) {
 				mFavoritetMenuItem.setEnabled(true);
 				mRestaurant.setFavorite(!mRestaurant.isFavorite());
-				ActivityCompat.invalidateOptionsMenu(getActivity());
+				if (getActivity() != null) {
+					ActivityCompat.invalidateOptionsMenu(getActivity());
+				}
 			}
 		};
 		final ErrorListener errorListener = new ErrorListener(getActivity()) {

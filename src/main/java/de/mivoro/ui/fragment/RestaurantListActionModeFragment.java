@@ -18,8 +18,12 @@ import com.android.volley.toolbox.RequestFuture;
 
 import de.mivoro.App;
 import de.mivoro.R;
+import de.mivoro.model.Restaurant;
 import de.mivoro.request.RestaurantDataSource;
 import de.mivoro.ui.view.AppCrouton;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Restaurant list where long-pressing items checks them and opens an action mode whose remove
@@ -111,9 +115,8 @@ public abstract class RestaurantListActionModeFragment extends RestaurantListFra
 
     @Override
     protected void searchRestaurants() {
-        // With ||, a null mEmptyView passes the check when mListView is set and then fails on the
-        // next line.
-        if (mEmptyView != null || mListView != null) {
+        // Skipped until both views are there.
+        if (mEmptyView != null && mListView != null) {
             mEmptyView.setVisibility(View.VISIBLE);
             mEmptyView.setText(getString(R.string.search_restaurants));
             final RestaurantDataSource dataSource = getDataSource();
@@ -137,6 +140,9 @@ public abstract class RestaurantListActionModeFragment extends RestaurantListFra
                     hideLoadingIndicator();
                 }
             });
+            if (mAdapter != null) {
+                mAdapter.onDestroy();
+            }
             mAdapter = new RestaurantListFragment.SearchResultAdapter(dataSource);
             mListView.setAdapter(mAdapter);
             mListView.setOnScrollListener(mAdapter);
@@ -163,11 +169,19 @@ public abstract class RestaurantListActionModeFragment extends RestaurantListFra
 
         private ProgressDialog mProgressDialog;
         private final Handler mHandler = new Handler();
+        private final List<Restaurant> mCheckedRestaurants = new ArrayList<Restaurant>();
         public Exception mException;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            // The checked restaurants are read here on the main thread, so checks or a reload while
+            // the task runs change nothing.
+            for (int i = 0; i < mListView.getCount(); i++) {
+                if (mListView.isItemChecked(i)) {
+                    mCheckedRestaurants.add(mAdapter.getItem(i));
+                }
+            }
 
             mProgressDialog = ProgressDialog.show(getActivity(),
                     null, getString(R.string.progress_dialog_loading), true);
@@ -177,43 +191,39 @@ public abstract class RestaurantListActionModeFragment extends RestaurantListFra
 
         @Override
         protected Void doInBackground(Void... voids) {
-            // Reads list and adapter state from the background thread, so the list must not change
-            // while the task runs.
-            boolean hasCheckedItem = hasCheckedItem();
+            boolean hasCheckedItem = !mCheckedRestaurants.isEmpty();
 
             if (hasCheckedItem) {
 
-                for (int i = 0; i < mListView.getCount(); i++) {
-                    if (mListView.isItemChecked(i)) {
+                for (Restaurant restaurant : mCheckedRestaurants) {
 
-                        // UI calls are posted to the main thread through the handler created with
-                        // the task.
+                    // UI calls are posted to the main thread through the handler created with
+                    // the task.
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            showLoadingIndicator();
+                        }
+                    });
+
+                    // builds the delete request
+                    RequestFuture itemRequest = RequestFuture.newFuture();
+                    App.getRequestQueue().add(delete(restaurant.getId(), itemRequest));
+
+                    // waits synchronously for the request to finish
+                    try {
+                        // Blocks until this item's delete finishes, so deletes run one after
+                        // another; only the last failure is kept.
+                        itemRequest.get();
+                    } catch (Exception e) {
+                        mException = e;
+                    } finally {
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                showLoadingIndicator();
+                                hideLoadingIndicator();
                             }
                         });
-
-                        // builds the delete request
-                        RequestFuture itemRequest = RequestFuture.newFuture();
-                        App.getRequestQueue().add(delete(mAdapter.getItem(i).getId(), itemRequest));
-
-                        // waits synchronously for the request to finish
-                        try {
-                            // Blocks until this item's delete finishes, so deletes run one after
-                            // another; only the last failure is kept.
-                            itemRequest.get();
-                        } catch (Exception e) {
-                            mException = e;
-                        } finally {
-                            mHandler.post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    hideLoadingIndicator();
-                                }
-                            });
-                        }
                     }
                 }
             }
@@ -233,8 +243,11 @@ public abstract class RestaurantListActionModeFragment extends RestaurantListFra
                 }
             }
 
-            // refresh the list
-            searchRestaurants();
+            // refresh the list, unless the fragment was left while the deletes ran; it reloads
+            // when it resumes
+            if (isAdded()) {
+                searchRestaurants();
+            }
 
             if (mMode != null) {
                 mMode.finish();

@@ -172,6 +172,7 @@ public abstract class RestaurantListFragment
                     hideLoadingIndicator();
                 }
             });
+            if (mAdapter != null) mAdapter.onDestroy();
             mAdapter = new SearchResultAdapter(dataSource);
             mListView.setAdapter(mAdapter);
             // The adapter is also the scroll listener, which lets it react to scrolling and load
@@ -279,11 +280,9 @@ public abstract class RestaurantListFragment
                 // loads.
                 viewHolder.image.setDefaultImageResId(R.drawable.ic_placeholder_restaurant);
                 Uri thumbnail = result.getThumbnail(getContext());
-                // Without a thumbnail the old image URL is not cleared, so a recycled row may keep
-                // its previous image.
-                if (thumbnail != null) {
-                    viewHolder.image.setImageUrl(thumbnail.toString(), App.getImageLoader());
-                }
+                // Without a thumbnail the URL is cleared, so a recycled row shows the placeholder
+                // and not its previous image.
+                viewHolder.image.setImageUrl(thumbnail != null ? thumbnail.toString() : null, App.getImageLoader());
                 viewHolder.hasMenu.setVisibility(result.getFeatures().hasMenuCard() ? View.VISIBLE : View.GONE);
                 viewHolder.hasRating.setVisibility(result.getFeatures().hasReviews() ? View.VISIBLE : View.GONE);
                 viewHolder.hasImages.setVisibility(result.getFeatures().hasDishImages() ? View.VISIBLE : View.GONE);

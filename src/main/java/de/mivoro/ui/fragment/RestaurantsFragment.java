@@ -126,6 +126,9 @@ public class RestaurantsFragment extends LocationAwareFragment {
 
             final Location location = mLocation;
             final RestaurantDataSource dataSource = new RestaurantDataSource(location);
+            if (mAdapter != null) {
+                mAdapter.onDestroy();
+            }
             mAdapter = new SearchResultAdapter(dataSource);
             mListView.setAdapter(mAdapter);
             mListView.setOnScrollListener(mAdapter);

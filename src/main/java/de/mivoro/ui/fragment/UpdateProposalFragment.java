@@ -67,9 +67,11 @@ public class UpdateProposalFragment extends BaseFragment {
                         mMessage.getText().toString(), mEmail.getText().toString(), new Response.Listener<UpdateProposal>() {
                     @Override
                     public void onResponse(final UpdateProposal updateProposal) {
-                        // A successful proposal closes the whole screen.
+                        // A successful proposal closes the whole screen, unless it was left already.
                         hideLoadingIndicator();
-                        getActivity().finish();
+                        if (getActivity() != null) {
+                            getActivity().finish();
+                        }
                     }
                 }, new ErrorListener(getActivity()) {
                     @Override

@@ -19,6 +19,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import de.mivoro.App;
 import de.mivoro.AppTestCase;
@@ -84,6 +85,33 @@ public class RestaurantListActionModeFragmentTest extends AppTestCase {
         remove(open(7, "Merkliste", "Thai Eiche", "Haus Bambus"), 1);
         await("watch list reloaded", () -> shown().equals(Arrays.asList("Thai Eiche")));
         assertEquals("[2]", ids("user/watchedRestaurants"));
+    }
+
+    @Test
+    public void aRestaurantCheckedWhileRemovingStays() throws Exception {
+        ListView list = open(8, "Favoriten", "Tapasbar Mühle", "Pho Anker", "Haus Bambus");
+        App.getRequestQueue().stop();
+        int loading = loadingCount();
+        remove(list, 0);
+        await("the first delete", () -> loadingCount() > loading);
+        // Haus Bambus, checked once the removal runs, stays.
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(2), 2, 2);
+        App.getRequestQueue().start();
+        await("favourites reloaded", () -> shown().equals(Arrays.asList("Pho Anker", "Haus Bambus")));
+        assertEquals("[4, 12]", ids("user/favoriteRestaurants"));
+    }
+
+    @Test
+    public void favouritesLeftWhileRemovingStillRemove() throws Exception {
+        ListView list = open(8, "Favoriten", "Tapasbar Mühle", "Pho Anker", "Haus Bambus");
+        App.getRequestQueue().stop();
+        remove(list, 0);
+        // The list is left for another section before the delete answers.
+        shadowOf((ListView) mActivity.findViewById(R.id.navigation_drawer_list)).performItemClick(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        App.getRequestQueue().start();
+        await("the end of the removal", () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("[4, 12]", ids("user/favoriteRestaurants"));
     }
 
     @Test

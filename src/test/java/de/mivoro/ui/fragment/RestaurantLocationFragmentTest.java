@@ -12,6 +12,7 @@ import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import de.mivoro.AppTestCase;
 import de.mivoro.FakeGeocoder;
@@ -30,6 +31,10 @@ public class RestaurantLocationFragmentTest extends AppTestCase {
                 .findFragmentById(R.id.fragmentContainer)).getListView();
         await("the fix's address and first page", () -> texts(list).containsAll(asList(
                 "Domkloster 4 50667 Köln", "Bodega Anker", "spanisch", "0.21 km", "Brasserie Bambus", "0.28 km")));
+        // Bodega Anker's row, recycled for Brasserie Bambus, which has no photo, drops Anker's.
+        View row = list.getAdapter().getView(1, null, list);
+        list.getAdapter().getView(2, row, list);
+        assertNull(ReflectionHelpers.getField(row.findViewById(android.R.id.icon), "mUrl"));
         // One header row, then a row for each of the 48 restaurants within 50 km, loaded or not.
         assertEquals(49, list.getCount());
         assertNull(list.getItemAtPosition(31));
