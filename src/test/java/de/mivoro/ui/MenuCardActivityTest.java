@@ -69,6 +69,14 @@ public class MenuCardActivityTest extends AppTestCase {
         ((ViewGroup) ((ViewGroup) card.findViewById(R.id.sliding_tabs)).getChildAt(0)).getChildAt(2).performClick();
         await("the lunch tab's page", () -> pager.getCurrentItem() == 2
                 && texts(page(card, 2).getView()).containsAll(asList("Mittagsmenü", "ab 9.90 €", "1. Gang", "Paella")));
+
+        // A row recycled for a dish without courses shows none of the lunch menu's.
+        View row = page(card, 2).getListAdapter().getView(0, null, page(card, 2).getListView());
+        assertFalse(texts(page(card, 1).getListAdapter().getView(0, row, page(card, 1).getListView())).contains("1. Gang"));
+        // The first page, made anew after the jump, keeps its header.
+        ((ViewGroup) ((ViewGroup) card.findViewById(R.id.sliding_tabs)).getChildAt(0)).getChildAt(0).performClick();
+        await("the starters' page again", () -> pager.getCurrentItem() == 0
+                && texts(page(card, 0).getView()).containsAll(asList("Vorspeisen", "Hausgemacht", "Gambas al ajillo")));
     }
 
     @Test

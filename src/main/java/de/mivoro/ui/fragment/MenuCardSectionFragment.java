@@ -61,7 +61,7 @@ public class MenuCardSectionFragment extends ListFragment {
     public void undoSelection() {
         final MenuCardSectionFragment.Adapter adapter = (MenuCardSectionFragment.Adapter) getListAdapter();
 
-        // Does nothing until the list adapter is set in onViewCreated.
+        // Does nothing while no list adapter is set, before onViewCreated or after onDestroyView.
         if (adapter != null) {
             adapter.setSelection(MenuCardSectionFragment.Adapter.SELECTION_NONE);
             // Redraws only if something was highlighted before.
@@ -130,6 +130,14 @@ public class MenuCardSectionFragment extends ListFragment {
         // Runs even when the header is skipped; a null section throws here.
         Adapter adapter = new Adapter(getActivity(), mMenuCardSection.getEntries());
         setListAdapter(adapter);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The adapter and its selection go with the list, so a new view gets its header again.
+        setListAdapter(null);
+        mCurrentSelection = MenuCardSectionFragment.Adapter.SELECTION_NONE;
     }
 
     @Override
@@ -207,7 +215,7 @@ public class MenuCardSectionFragment extends ListFragment {
                 holder.card.setBackgroundResource(R.drawable.card_selector);
             }
 
-            // Recycled rows keep their course views; see addCourses.
+            // Recycled rows get their course views anew; see addCourses.
             addCourses(mInflater, holder.courses, menuCardSectionEntry.getCourses());
 
             return v;
@@ -263,9 +271,9 @@ public class MenuCardSectionFragment extends ListFragment {
 
 
         private void addCourses(LayoutInflater inflater, LinearLayout viewGroup, List<List<String>> courses) {
-            // Course views are added only when the container holds fewer children than there are
-            // courses, and then every course is appended. Existing children are neither removed
-            // nor rewritten.
+            // A recycled row's course views belong to an earlier entry, so they are removed
+            // before every course of this entry is appended.
+            viewGroup.removeAllViews();
             if (viewGroup.getChildCount() < courses.size()) {
                 int i = 1;
                 for (List<String> course : courses) {

@@ -80,8 +80,8 @@ public class RestaurantMmmhGalleryFragment extends BaseFragment implements Respo
     }
 
     /**
-     * Starts as Grid to match the switcher's first child. The switch methods rely on this, since
-     * they call showNext() rather than picking a child by index.
+     * Starts as Grid to match the switcher's first child, and is reset with the view. The switch
+     * methods rely on this, since they call showNext() rather than picking a child by index.
      */
     private ViewType mCurrentViewType = ViewType.Grid;
     private MenuItem mSwitchToListMenuItem;
@@ -262,6 +262,8 @@ public class RestaurantMmmhGalleryFragment extends BaseFragment implements Respo
     public void onDestroyView() {
         super.onDestroyView();
         ButterKnife.reset(this);
+        // A new view's switcher starts on the grid again.
+        mCurrentViewType = ViewType.Grid;
     }
 
     @Override

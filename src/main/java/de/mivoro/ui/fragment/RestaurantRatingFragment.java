@@ -208,6 +208,8 @@ public class RestaurantRatingFragment extends BaseFragment {
         // The result extra uses the same key as the fragment argument.
         if (data.hasExtra(ARG_RESTAURANT)) {
             mRestaurant = (Restaurant) data.getExtras().getSerializable(ARG_RESTAURANT);
+            // Kept in the arguments too, as init reads them again when the view is made anew.
+            getArguments().putSerializable(ARG_RESTAURANT, mRestaurant);
             mChooseRestaurantBtnTitle.setText(mRestaurant.getName());
         }
     }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Location;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
 import android.text.Editable;
@@ -422,9 +423,11 @@ public class RestaurantSearchFragment extends BaseFragment implements LocationHe
         }
 
         final LatLng target = new LatLng(location.getLatitude(), location.getLongitude());
-        // The send item stays disabled while reverse geocoding runs; every listener outcome
-        // enables it again.
-        mSendMenuItem.setEnabled(false);
+        // The send item, once the menu exists, stays disabled while reverse geocoding runs; every
+        // listener outcome but a cancel enables it again. A fix can come before the menu.
+        if (mSendMenuItem != null) {
+            mSendMenuItem.setEnabled(false);
+        }
         showLoadingIndicator();
 
         mReverseGeoCodingTask = new GeoUtils.ReverseGeoCodingTask(getActivity(), new GeoUtils.ReverseGeoCodingListener() {
@@ -434,7 +437,9 @@ public class RestaurantSearchFragment extends BaseFragment implements LocationHe
                 // be stored after this line, not before.
                 mLocation.setText(address);
                 mLastLocation = location;
-                mSendMenuItem.setEnabled(true);
+                if (mSendMenuItem != null) {
+                    mSendMenuItem.setEnabled(true);
+                }
                 hideLoadingIndicator();
 
                 if (listener != null) {
@@ -444,7 +449,9 @@ public class RestaurantSearchFragment extends BaseFragment implements LocationHe
 
             @Override
             public void onError(String msg) {
-                mSendMenuItem.setEnabled(true);
+                if (mSendMenuItem != null) {
+                    mSendMenuItem.setEnabled(true);
+                }
                 hideLoadingIndicator();
 
                 if (listener != null) {
@@ -454,7 +461,9 @@ public class RestaurantSearchFragment extends BaseFragment implements LocationHe
 
             @Override
             public void onNoEntry() {
-                mSendMenuItem.setEnabled(true);
+                if (mSendMenuItem != null) {
+                    mSendMenuItem.setEnabled(true);
+                }
                 hideLoadingIndicator();
 
                 if (listener != null) {
@@ -464,7 +473,10 @@ public class RestaurantSearchFragment extends BaseFragment implements LocationHe
 
             @Override
             public void onCancelled() {
-                mSendMenuItem.setEnabled(true);
+                // Only a newer lookup cancels, and the item stays disabled while that one runs.
+                if (mSendMenuItem != null) {
+                    mSendMenuItem.setEnabled(mReverseGeoCodingTask.getStatus() == AsyncTask.Status.FINISHED);
+                }
                 hideLoadingIndicator();
 
                 if (listener != null) {

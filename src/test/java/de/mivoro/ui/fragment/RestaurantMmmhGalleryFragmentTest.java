@@ -129,6 +129,7 @@ public class RestaurantMmmhGalleryFragmentTest extends AppTestCase {
         await("forced logout", () -> !AppPreferences.getInstance(context()).isLoggedIn());
         assertEquals(context().getString(R.string.error_login_token_invalid), ShadowToast.getTextOfLatestToast());
         assertFalse(favourite(3));
+        await("logged-out rows", () -> row(list, 0).findViewById(R.id.list_item_mmmh_gallery_favorite_logged_out).getVisibility() == View.VISIBLE);
     }
 
     /** Whether the server holds the photo as anna's favourite. */

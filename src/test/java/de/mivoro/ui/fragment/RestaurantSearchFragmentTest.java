@@ -3,10 +3,13 @@ package de.mivoro.ui.fragment;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.location.Location;
 import android.os.Looper;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.AutoCompleteTextView;
@@ -65,6 +68,22 @@ public class RestaurantSearchFragmentTest extends AppTestCase {
         shadowOf(main).clickMenuItem(R.id.action_send);
         assertNull(shadowOf(main).getNextStartedActivity());
         assertEquals("Bitte gib einen Ort an.", location.getError().toString());
+    }
+
+    @Test
+    public void aFixBeforeTheMenuIsMadeFillsTheAddress() {
+        MainActivity main = start(MainActivity.class, new Intent(context(), MainActivity.class));
+        RestaurantSearchFragment search = RestaurantSearchFragment.newInstance();
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.fragmentContainer, search).commit();
+        main.getSupportFragmentManager().executePendingTransactions();
+        // The helper's fix comes before the next frame has made the menu.
+        Location fix = new Location("gps");
+        fix.setLatitude(LATITUDE);
+        fix.setLongitude(LONGITUDE);
+        search.onLocationChanged(fix, false);
+        final EditText location = (EditText) main.findViewById(R.id.et_location);
+        await("the fix's address", () -> location.getText().toString().equals("Domkloster 4 50667 Köln"));
+        assertTrue(((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_send).isEnabled());
     }
 
     private static List<String> items(Adapter adapter) {
