@@ -169,7 +169,8 @@ public class LocationPickerActivity extends ActionBarActivity implements SearchV
 
         @Override
         protected List<Address> doInBackground(String... location) {
-            Geocoder gcd = new Geocoder(getBaseContext(), Locale.getDefault());
+            // The results are asked for in German, as the filter in onPostExecute expects.
+            Geocoder gcd = new Geocoder(getBaseContext(), LOCALE_COUNTRY);
             List<Address> addresses = null;
             try {
                 // The bounds are passed as south-west then north-east corners, as
@@ -205,9 +206,9 @@ public class LocationPickerActivity extends ActionBarActivity implements SearchV
                 }
             }
 
-            // Swapping publishes the new rows; onSuggestionClick reads from the same mCursor
-            // field.
-            mSuggestionsAdapter.swapCursor(mCursor);
+            // Changing the cursor publishes the new rows and closes the old ones; onSuggestionClick
+            // reads from the same mCursor field.
+            mSuggestionsAdapter.changeCursor(mCursor);
         }
 
         private boolean isCountryGermany(Address address) {
@@ -230,8 +231,8 @@ public class LocationPickerActivity extends ActionBarActivity implements SearchV
 
     private static String getAddress(Address address) {
         StringBuilder sb = new StringBuilder();
-        // Stops before the last index, so the final address line is left out of the display text.
-        for (int i = 0; i < address.getMaxAddressLineIndex(); i++) {
+        // getMaxAddressLineIndex is the last line's index, so the bound is inclusive.
+        for (int i = 0; i <= address.getMaxAddressLineIndex(); i++) {
             sb.append(" ").append(address.getAddressLine(i));
         }
         // Drops the separator before the first line; with no lines the result is empty.

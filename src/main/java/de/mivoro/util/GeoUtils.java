@@ -34,13 +34,13 @@ public class GeoUtils {
     }
 
     /**
-     * Joins address lines with spaces and strips the leading space; the loop stops before
-     * getMaxAddressLineIndex, so the last line is left out.
+     * Joins address lines with spaces and strips the leading space; getMaxAddressLineIndex is the
+     * last line's index, so the bound is inclusive.
      */
     private static String getAddress(Address address) {
         StringBuilder sb = new StringBuilder();
 
-        for (int i = 0; i < address.getMaxAddressLineIndex(); i++) {
+        for (int i = 0; i <= address.getMaxAddressLineIndex(); i++) {
             sb.append(" ");
             sb.append(address.getAddressLine(i));
         }
@@ -60,10 +60,11 @@ public class GeoUtils {
         double radiansS2LatS2Geoc = _d2r * toLatLng.latitude;
         double radiansS2LngS2Geoc = _d2r * toLatLng.longitude;
 
-        // Rounding can push the acos argument slightly above 1 for equal points, which gives NaN.
-        double d = Math.acos(Math.sin(radiansS1LatS1GeocLat) * Math.sin(radiansS2LatS2Geoc)
+        // Rounding can push the acos argument slightly above 1 for equal points, which would give
+        // NaN, so it is capped at 1.
+        double d = Math.acos(Math.min(1, Math.sin(radiansS1LatS1GeocLat) * Math.sin(radiansS2LatS2Geoc)
                 + Math.cos(radiansS1LatS1GeocLat) * Math.cos(radiansS2LatS2Geoc)
-                * Math.cos(radiansS2LngS2Geoc - radiansS1LngS1Geoc));
+                * Math.cos(radiansS2LngS2Geoc - radiansS1LngS1Geoc)));
 
         return (_earthRadius * d);
     }
@@ -153,7 +154,7 @@ public class GeoUtils {
      * Looks up a place name, limited to the Germany box unless other bounds are given, and returns
      * the first German match.
      */
-    public static class GeoCodingTask extends AsyncTask<String, Void, List<Address>> {
+    public static class GeoCodingTask extends AsyncTask<String, Exception, List<Address>> {
 
         private static final int MAX_SUGGESTIONS = 8;
 
@@ -180,8 +181,9 @@ public class GeoUtils {
 
         @Override
         protected List<Address> doInBackground(String... params) {
-            // Only params[0] is used as the query.
-            Geocoder geoCoder = new Geocoder(mContext, Locale.getDefault());
+            // Only params[0] is used as the query. The results are asked for in German, as the
+            // filter in onPostExecute expects.
+            Geocoder geoCoder = new Geocoder(mContext, Locale.GERMANY);
 
             List<Address> addressList = null;
 
@@ -193,15 +195,22 @@ public class GeoUtils {
                         mLatLngBounds.northeast.latitude, mLatLngBounds.northeast.longitude);
             }
             catch (IOException exception) {
-                // Unlike the reverse task, onError runs here on the background thread, and
-                // onNoEntry follows later.
-                if (mListener != null) {
-                    mListener.onError(exception.getLocalizedMessage());
-                }
+                // As in the reverse task, publishing the exception moves the error report to the
+                // UI thread; onPostExecute still follows with onNoEntry.
+                publishProgress(exception);
                 MyLog.e(exception.getMessage(), exception);
             }
 
             return addressList;
+        }
+
+        @Override
+        protected void onProgressUpdate(Exception... values) {
+            super.onProgressUpdate(values);
+
+            if (mListener != null) {
+                mListener.onError(values[0].getLocalizedMessage());
+            }
         }
 
         @Override

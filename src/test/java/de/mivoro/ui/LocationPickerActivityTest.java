@@ -38,13 +38,14 @@ public class LocationPickerActivityTest extends AppTestCase {
     @Test
     public void addressFoundInThePickerBecomesTheListsLocation() {
         LocationPickerActivity picker = openPickerAndSearch("platz");
-        // Vienna's square is no German address.
+        // Vienna's square is no German address; on this English-speaking device the others still
+        // come in German, with all their lines.
         Cursor suggestions = picker.mSearchView.getSuggestionsAdapter().getCursor();
         List<String> texts = new ArrayList<>();
         while (suggestions.moveToNext()) {
             texts.add(suggestions.getString(suggestions.getColumnIndex(SearchManager.SUGGEST_COLUMN_TEXT_1)));
         }
-        assertEquals(asList("Roncalliplatz 2 50667 Köln", "Münsterplatz 1 53111 Bonn"), texts);
+        assertEquals(asList("Roncalliplatz 2 50667 Köln Deutschland", "Münsterplatz 1 53111 Bonn Deutschland"), texts);
 
         pick(picker, 1, "Fertig");
         assertEquals(RESULT_OK, shadowOf(picker).getResultCode());
@@ -52,7 +53,7 @@ public class LocationPickerActivityTest extends AppTestCase {
         assertEquals(50.7374, target.getLatitude(), 1e-6);
         assertEquals(7.0982, target.getLongitude(), 1e-6);
         returnToList(picker);
-        await("Bonn's restaurants", () -> texts(mList).containsAll(asList("Münsterplatz 1 53111 Bonn", "Restaurant Garten", "0.43 km")));
+        await("Bonn's restaurants", () -> texts(mList).containsAll(asList("Münsterplatz 1 53111 Bonn Deutschland", "Restaurant Garten", "0.43 km")));
     }
 
     @Test
@@ -77,7 +78,7 @@ public class LocationPickerActivityTest extends AppTestCase {
         final LocationPickerActivity picker = start(LocationPickerActivity.class, mPickerIntent);
         // The camera moves to the device's fix, and once it rests its address shows.
         await("the fix's address", () -> ((TextView) picker.findViewById(R.id.address)).getText().toString()
-                .equals("Domkloster 4 50667 Köln"));
+                .equals("Domkloster 4 50667 Köln Deutschland"));
         picker.mSearchView.setQuery(query, false);
         await("suggestions", () -> picker.mSearchView.getSuggestionsAdapter().getCount() > 0);
         return picker;

@@ -29,7 +29,7 @@ public class RestaurantLocationFragmentTest extends AppTestCase {
         final ListView list = ((RestaurantListFragment) main.getSupportFragmentManager()
                 .findFragmentById(R.id.fragmentContainer)).getListView();
         await("the fix's address and first page", () -> texts(list).containsAll(asList(
-                "Domkloster 4 50667 Köln", "Bodega Anker", "spanisch", "0.21 km", "Brasserie Bambus", "0.28 km")));
+                "Domkloster 4 50667 Köln Deutschland", "Bodega Anker", "spanisch", "0.21 km", "Brasserie Bambus", "0.28 km")));
         // One header row, then a row for each of the 48 restaurants within 50 km, loaded or not.
         assertEquals(49, list.getCount());
         assertNull(list.getItemAtPosition(31));

@@ -39,7 +39,7 @@ public class RestaurantSearchFragmentTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
         View form = main.findViewById(R.id.fragmentContainer);
         final EditText location = (EditText) form.findViewById(R.id.et_location);
-        await("the fix's address", () -> location.getText().toString().equals("Domkloster 4 50667 Köln"));
+        await("the fix's address", () -> location.getText().toString().equals("Domkloster 4 50667 Köln Deutschland"));
 
         final AutoCompleteTextView ingredients = (AutoCompleteTextView) form.findViewById(R.id.tv_ingredients);
         ingredients.setText("Ch");
