@@ -1,5 +1,6 @@
 package de.mivoro;
 
+import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,9 +11,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.Button;
 
+import com.google.gson.Gson;
+import com.obreto.android.model.Update;
 import com.obreto.android.ui.UpdateActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDownloadManager;
 
 public class AppUpdateTest extends AppTestCase {
@@ -57,6 +62,16 @@ public class AppUpdateTest extends AppTestCase {
         assertEquals("http://localhost:" + Integer.getInteger("server.port", 8080) + "/mivoro.apk", request.getUri().toString());
         assertEquals("application/vnd.android.package-archive", request.getMimeType());
         assertEquals("Authorization", request.getRequestHeaders().get(0).first);
+    }
+
+    @Test
+    public void changeLogReadsTheSameAfterARotation() {
+        Update update = new Gson().fromJson("{\"version_code\":2,\"change_log\":[\"Bis+zu+50%25+schneller\"]}", Update.class);
+        ActivityController<UpdateActivity> controller = Robolectric.buildActivity(UpdateActivity.class,
+                new Intent(context(), UpdateActivity.class).putExtra(UpdateActivity.INTENT_EXTRA_UPDATE, update)).setup();
+        controller.recreate();
+        assertEquals(asList("Bis zu 50% schneller"), texts(controller.get().findViewById(android.R.id.list)));
+        controller.pause().stop().destroy();
     }
 
     @Test

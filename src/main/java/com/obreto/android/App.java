@@ -26,7 +26,8 @@ public class App extends Application {
     }
 
     /**
-     * The queue the library's own requests (update check, data source pages) are sent on.
+     * The queue the library's own requests (update check, data source pages, gallery images) are
+     * sent on.
      */
     public static RequestQueue getRequestQueue() {
         return mRequestQueue;

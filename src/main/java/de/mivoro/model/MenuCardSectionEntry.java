@@ -95,8 +95,8 @@ public class MenuCardSectionEntry implements Serializable {
      * @return the uri as string or null if not available
      */
     public String getImage(final Context context) {
-        // The sizes object is not null-checked, so an image without sizes throws here.
-        if (getImage() == null) {
+        // An image may come without sizes; then there is no uri either.
+        if (getImage() == null || getImage().getSizes() == null) {
             return null;
         }
         // Always uses the thumbnail variant, whatever the screen density.

@@ -24,6 +24,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -52,18 +53,24 @@ public class ImageSourceHelper {
      */
     public static String getPath(Context context, Uri contentUri) {
         String path;
+        Cursor cursor = null;
 
         try {
             String[] proj = {
                     MediaStore.Images.Media.DATA
             };
-            Cursor cursor = context.getContentResolver().query(contentUri, proj, null, null, null);
+            cursor = context.getContentResolver().query(contentUri, proj, null, null, null);
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             cursor.moveToFirst();
             path = cursor.getString(column_index);
         }
         catch (Exception e) {
             path = contentUri.getPath();
+        }
+        finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         return path;
@@ -128,8 +135,9 @@ public class ImageSourceHelper {
         BitmapFactory.Options o = new BitmapFactory.Options();
         o.inJustDecodeBounds = true;
         // First pass reads only the dimensions, so no pixels are loaded.
-        BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(selectedImageUri),
-                null, o);
+        InputStream input = activity.getContentResolver().openInputStream(selectedImageUri);
+        BitmapFactory.decodeStream(input, null, o);
+        close(input);
 
         int width_tmp = o.outWidth;
         int height_tmp = o.outHeight;
@@ -156,12 +164,22 @@ public class ImageSourceHelper {
         BitmapFactory.Options o2 = new BitmapFactory.Options();
         o2.inSampleSize = scale;
         // The stream is opened again because the bounds pass used up the first one.
-        Bitmap destBitmap = BitmapFactory.decodeStream(activity.getContentResolver()
-                .openInputStream(selectedImageUri), null, o2);
+        input = activity.getContentResolver().openInputStream(selectedImageUri);
+        Bitmap destBitmap = BitmapFactory.decodeStream(input, null, o2);
+        close(input);
 
         // Final exact resize after the power-of-two subsampling; upscales when the source is
-        // smaller than the target.
-        return Bitmap.createScaledBitmap(destBitmap, destWidth, destHeight, true);
+        // smaller than the target. Content that is no image decodes to null, which is returned.
+        return destBitmap != null ? Bitmap.createScaledBitmap(destBitmap, destWidth, destHeight, true) : null;
+    }
+
+    private static void close(InputStream input) {
+        try {
+            input.close();
+        }
+        catch (IOException exception) {
+            MyLog.e("Could not close image stream.", exception);
+        }
     }
 
     @SuppressLint("NewApi")
@@ -189,8 +207,9 @@ public class ImageSourceHelper {
     public static Uri getImageUri(Context context, Intent intent, String imageName) {
         Uri tempFilePath;
 
-        // Camera capture can return no intent, so the preset capture file is used then.
-        if (intent == null) {
+        // Camera capture can return no intent, or one without data, so the preset capture file is
+        // used then.
+        if (intent == null || intent.getData() == null) {
             tempFilePath = Uri.fromFile(new File(getCameraImagePath(context, imageName)));
         }
         else {

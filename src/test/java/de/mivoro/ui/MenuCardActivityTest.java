@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowSensor;
 
 import de.mivoro.AppTestCase;
 import de.mivoro.R;
+import de.mivoro.model.Image;
 import de.mivoro.model.MenuCard;
 import de.mivoro.model.MenuCardSection;
 import de.mivoro.model.MenuCardSectionEntry;
@@ -69,6 +70,11 @@ public class MenuCardActivityTest extends AppTestCase {
         ((ViewGroup) ((ViewGroup) card.findViewById(R.id.sliding_tabs)).getChildAt(0)).getChildAt(2).performClick();
         await("the lunch tab's page", () -> pager.getCurrentItem() == 2
                 && texts(page(card, 2).getView()).containsAll(asList("Mittagsmenü", "ab 9.90 €", "1. Gang", "Paella")));
+    }
+
+    @Test
+    public void aMealWhoseImageHasNoSizesHasNoImageUri() {
+        assertNull(new MenuCardSectionEntry(1, "Paella", null, 0, false, null, new Image(), null).getImage(context()));
     }
 
     @Test

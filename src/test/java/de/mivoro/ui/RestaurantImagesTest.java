@@ -4,6 +4,7 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.obreto.android.ui.GalleryActivity;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -39,17 +41,22 @@ import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import de.mivoro.App;
 import de.mivoro.AppTestCase;
 import de.mivoro.R;
 import de.mivoro.model.Restaurant;
 import de.mivoro.model.RestaurantImage;
+import de.mivoro.util.ImageSourceHelper;
 
 /** J16 the photo gallery with its full-screen viewer, J19 uploading a photo. */
 public class RestaurantImagesTest extends AppTestCase {
@@ -70,6 +77,10 @@ public class RestaurantImagesTest extends AppTestCase {
         GalleryActivity viewer = show(GalleryActivity.class, next(GalleryActivity.class));
         assertEquals("2 von 2", viewer.getSupportActionBar().getSubtitle());
         await("the photo loaded", () -> photo(viewer, "blue.png").getDrawable() != null);
+        // Pages load on the app's one queue, so paging starts no threads.
+        for (Fragment page : viewer.getSupportFragmentManager().getFragments()) {
+            assertSame(App.getRequestQueue(), ReflectionHelpers.getField(ReflectionHelpers.getField(page, "mImageLoader"), "mRequestQueue"));
+        }
 
         photo(viewer, "blue.png").performClick();
         View pager = viewer.findViewById(com.obreto.android.R.id.photo_view_pager);
@@ -171,6 +182,58 @@ public class RestaurantImagesTest extends AppTestCase {
         shadowOf(readable).clickMenuItem(R.id.action_upload_image);
         await("the upload done", readable::isFinishing);
         assertEquals(1, get("/restaurants/19/images").getAsJsonArray("images").size());
+    }
+
+    @Test
+    public void uploadTakesACameraShotAndClosesWhatItReadsAndRefusesContentThatIsNoImage() throws Exception {
+        login();
+        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+        RestaurantActivity lotus = detail(19);
+        shadowOf(lotus).clickMenuItem(R.id.action_upload_image);
+        IntentForResult chooser = shadowOf(lotus).getNextStartedActivityForResult();
+        // The camera wrote to the file the chooser named and hands back an intent without data.
+        Files.copy(Paths.get("stubs/server/images/red.png"), Paths.get(ImageSourceHelper.getCameraImagePath(context(),
+                context().getString(R.string.image_chooser_file_name))), StandardCopyOption.REPLACE_EXISTING);
+        assertTrue(decodes(lotus, chooser, new Intent()));
+
+        final AtomicInteger open = new AtomicInteger();
+        Uri picked = Uri.parse("content://media/external/images/media/42");
+        shadowOf(context().getContentResolver()).registerInputStreamSupplier(picked, () -> {
+            open.incrementAndGet();
+            return new ByteArrayInputStream(red()) {
+                @Override
+                public void close() {
+                    open.decrementAndGet();
+                }
+            };
+        });
+        assertTrue(decodes(lotus, chooser, new Intent().setData(picked)));
+        assertEquals("streams left open", 0, open.get());
+
+        // As on a device, content that is no image decodes to nothing.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        Uri text = Uri.parse("content://media/external/images/media/43");
+        shadowOf(context().getContentResolver()).registerInputStreamSupplier(text, () -> new ByteArrayInputStream("kein Foto".getBytes()));
+        assertFalse(decodes(lotus, chooser, new Intent().setData(text)));
+        assertEquals(lotus.getString(R.string.restaurant_image_upload_error_info), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Hands the chooser's result to the page; true once its photo shows, false on the error toast. */
+    private boolean decodes(RestaurantActivity page, IntentForResult chooser, Intent result) {
+        ShadowToast.reset();
+        shadowOf(page).receiveResult(chooser.intent, Activity.RESULT_OK, result);
+        final RestaurantImageUploadActivity upload = show(RestaurantImageUploadActivity.class, next(RestaurantImageUploadActivity.class));
+        final ImageView image = (ImageView) upload.findViewById(R.id.image);
+        await("the decode's end", () -> image.getDrawable() != null || ShadowToast.shownToastCount() > 0);
+        return image.getDrawable() != null;
+    }
+
+    private static byte[] red() {
+        try {
+            return Files.readAllBytes(Paths.get("stubs/server/images/red.png"));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     /** Plays the device's media provider, which Android asks to scan the camera's file:// output. */

@@ -33,14 +33,15 @@ public class Update implements Serializable {
     }
 
     public String[] getChangeLog() {
+        String[] decoded = changeLog.clone();
         int index = 0;
         for (String entry : changeLog) {
             try {
-                changeLog[index++] = URLDecoder.decode(entry, "UTF-8");
+                decoded[index++] = URLDecoder.decode(entry, "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 MyLog.e(e.getLocalizedMessage(), e);
             }
         }
-        return changeLog;
+        return decoded;
     }
 }

@@ -25,7 +25,7 @@ import com.android.ex.photo.views.PhotoView;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
+import com.obreto.android.App;
 import com.obreto.android.R;
 import com.obreto.android.ui.adapter.ImageAdapter;
 import com.obreto.android.util.BitmapLruCache;
@@ -111,7 +111,8 @@ public class GalleryActivity extends ActionBarActivity implements PhotoViewPager
         public void onCreate(final Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
 
-            RequestQueue queue = Volley.newRequestQueue(getActivity());
+            // The app's one queue, so that no page starts threads of its own.
+            RequestQueue queue = App.getRequestQueue();
             mImageLoader = new ImageLoader(queue, new BitmapLruCache());
 
             mUri = getArguments().getParcelable("uri");
