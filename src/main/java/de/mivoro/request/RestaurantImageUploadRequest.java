@@ -62,8 +62,9 @@ public class RestaurantImageUploadRequest extends BaseRequest<RestaurantImage> {
             // Logs the whole body, image bytes included, as UTF-8 text.
             MyLog.i(new String(out.toByteArray(), Charset.forName("UTF-8")));
         } catch (IOException e) {
-            // On write failure the partly written bytes are still returned.
+            // On write failure the request fails instead of sending the partly written bytes.
             MyLog.e(e.getMessage(), e);
+            throw new AuthFailureError(e.getMessage(), e);
         }
         return out.toByteArray();
     }

@@ -27,8 +27,7 @@ public class AppPreferences {
     public static final String SHARED_PREFS_KEY_USER = "user";
 
     /**
-     * One shared Intent reused for every broadcast; each saveUser call overwrites its user extra
-     * before sending.
+     * Template of the broadcast; each saveUser call sends a copy of it with its own user extra.
      */
     private static final Intent INTENT_AUTHENTICATION_STATE_CHANGED = new Intent(
             INTENT_ACTION_AUTHENTICATION_STATE_CHANGED);
@@ -124,7 +123,7 @@ public class AppPreferences {
         }
 
         // On logout the extra is set to null, so receivers must handle a missing user.
-        mLocalBroadcastManager.sendBroadcast(INTENT_AUTHENTICATION_STATE_CHANGED.putExtra(
+        mLocalBroadcastManager.sendBroadcast(new Intent(INTENT_AUTHENTICATION_STATE_CHANGED).putExtra(
                 INTENT_EXTRA_USER, user));
     }
 

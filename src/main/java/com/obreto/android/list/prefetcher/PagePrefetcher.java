@@ -9,19 +9,26 @@ import com.obreto.android.list.RemoteDataSource;
  */
 public class PagePrefetcher<T> extends Prefetcher {
     private RemoteDataSource<T> mDataSource;
+    private DataSetObserver mObserver;
 
     public PagePrefetcher(RemoteDataSource<T> dataSource) {
         mDataSource = dataSource;
 
-        // Any change in the data source is passed on to this prefetcher's listeners.
-        DataSetObserver observer = new DataSetObserver() {
+        // Any change in the data source is passed on to this prefetcher's listeners, until it is
+        // destroyed.
+        mObserver = new DataSetObserver() {
             @Override
             public void onChanged() {
                 notifyListeners();
             }
         };
 
-        mDataSource.registerObserver(observer);
+        mDataSource.registerObserver(mObserver);
+    }
+
+    @Override
+    public void onDestroy() {
+        mDataSource.unregisterObserver(mObserver);
     }
 
     @Override
