@@ -36,13 +36,13 @@ public class RestaurantImage implements Serializable, GalleryActivity.Image {
     }
 
     /**
-     * Despite the name it returns the Small variant; a null sizes object would throw here.
+     * Despite the name it returns the Small variant; null when the image or its sizes are missing.
      */
     public Uri getThumbnailUri(Context context) {
 
         Uri uri = null;
 
-        if(image != null) {
+        if(image != null && image.getSizes() != null) {
             uri =  image.getSizes().getUri(context, ImageSize.ImageType.Small);
         }
 

@@ -54,6 +54,7 @@ import org.robolectric.util.ReflectionHelpers;
 import de.mivoro.App;
 import de.mivoro.AppTestCase;
 import de.mivoro.R;
+import de.mivoro.model.Image;
 import de.mivoro.model.Restaurant;
 import de.mivoro.model.RestaurantImage;
 import de.mivoro.util.ImageSourceHelper;
@@ -216,6 +217,11 @@ public class RestaurantImagesTest extends AppTestCase {
         shadowOf(context().getContentResolver()).registerInputStreamSupplier(text, () -> new ByteArrayInputStream("kein Foto".getBytes()));
         assertFalse(decodes(lotus, chooser, new Intent().setData(text)));
         assertEquals(lotus.getString(R.string.restaurant_image_upload_error_info), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aPhotoWhoseImageHasNoSizesHasNoThumbnail() {
+        assertNull(new RestaurantImage("Nachtisch", null, new Image()).getThumbnailUri(context()));
     }
 
     /** Hands the chooser's result to the page; true once its photo shows, false on the error toast. */
