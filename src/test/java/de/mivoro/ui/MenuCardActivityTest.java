@@ -39,6 +39,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import de.mivoro.AppTestCase;
 import de.mivoro.R;
+import de.mivoro.model.Image;
 import de.mivoro.model.MenuCard;
 import de.mivoro.model.MenuCardSection;
 import de.mivoro.model.MenuCardSectionEntry;
@@ -79,6 +80,11 @@ public class MenuCardActivityTest extends AppTestCase {
         ((ViewGroup) ((ViewGroup) card.findViewById(R.id.sliding_tabs)).getChildAt(0)).getChildAt(0).performClick();
         await("the starters' page again", () -> pager.getCurrentItem() == 0
                 && texts(page(card, 0).getView()).containsAll(asList("Vorspeisen", "Hausgemacht", "Gambas al ajillo")));
+    }
+
+    @Test
+    public void aMealWhoseImageHasNoSizesHasNoImageUri() {
+        assertNull(new MenuCardSectionEntry(1, "Paella", null, 0, false, null, new Image(), null).getImage(context()));
     }
 
     @Test

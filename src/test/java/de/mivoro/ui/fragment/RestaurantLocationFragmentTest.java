@@ -30,7 +30,7 @@ public class RestaurantLocationFragmentTest extends AppTestCase {
         final ListView list = ((RestaurantListFragment) main.getSupportFragmentManager()
                 .findFragmentById(R.id.fragmentContainer)).getListView();
         await("the fix's address and first page", () -> texts(list).containsAll(asList(
-                "Domkloster 4 50667 Köln", "Bodega Anker", "spanisch", "0.21 km", "Brasserie Bambus", "0.28 km")));
+                "Domkloster 4 50667 Köln Deutschland", "Bodega Anker", "spanisch", "0.21 km", "Brasserie Bambus", "0.28 km")));
         // Bodega Anker's row, recycled for Brasserie Bambus, which has no photo, drops Anker's.
         View row = list.getAdapter().getView(1, null, list);
         list.getAdapter().getView(2, row, list);

@@ -42,7 +42,7 @@ public class RestaurantSearchFragmentTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
         View form = main.findViewById(R.id.fragmentContainer);
         final EditText location = (EditText) form.findViewById(R.id.et_location);
-        await("the fix's address", () -> location.getText().toString().equals("Domkloster 4 50667 Köln"));
+        await("the fix's address", () -> location.getText().toString().equals("Domkloster 4 50667 Köln Deutschland"));
 
         final AutoCompleteTextView ingredients = (AutoCompleteTextView) form.findViewById(R.id.tv_ingredients);
         ingredients.setText("Ch");
@@ -82,7 +82,7 @@ public class RestaurantSearchFragmentTest extends AppTestCase {
         fix.setLongitude(LONGITUDE);
         search.onLocationChanged(fix, false);
         final EditText location = (EditText) main.findViewById(R.id.et_location);
-        await("the fix's address", () -> location.getText().toString().equals("Domkloster 4 50667 Köln"));
+        await("the fix's address", () -> location.getText().toString().equals("Domkloster 4 50667 Köln Deutschland"));
         assertTrue(((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_send).isEnabled());
     }
 
