@@ -21,7 +21,7 @@ public abstract class BaseActivity extends ActionBarActivity {
 
         // From API 21 the theme tints the up arrow itself; older versions need the drawable tinted
         // by hand.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             // Reads the home-as-up indicator resource from the app theme; index 0 below refers to
             // this single attribute.
             TypedArray ta = getTheme().obtainStyledAttributes(R.style.AppTheme, new int[] { R.attr.homeAsUpIndicator});

@@ -23,7 +23,7 @@ public class AppUtils {
      * for 3000 ms.
      */
     public static void showCrouton(Activity activity, String message, int backgroundRes) {
-        Configuration configuration = new Configuration.Builder().setDuration(3000).build();
+        Configuration configuration = new Configuration.Builder().setDuration(Configuration.DURATION_SHORT).build();
         Style style = new Style.Builder().setBackgroundColor(backgroundRes).build();
         Crouton crounton = Crouton.makeText(activity, message, style);
         crounton.setConfiguration(configuration);

@@ -65,7 +65,7 @@ public class ErrorListenerTest extends AppTestCase {
         shadowOf((ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
                         NetworkInfo.State.CONNECTED));
-        context().getSharedPreferences("AppPreferences", 0).edit()
+        context().getSharedPreferences("AppPreferences", Context.MODE_PRIVATE).edit()
                 .putString("user", "{\"username\":\"anna\",\"authenticationToken\":\"abgelaufen\"}").commit();
         RestaurantActivity.startActivity(mActivity, 2, 1.2);
         final RestaurantActivity page = start(RestaurantActivity.class, next(RestaurantActivity.class));

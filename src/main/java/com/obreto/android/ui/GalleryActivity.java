@@ -506,7 +506,7 @@ public class GalleryActivity extends ActionBarActivity implements PhotoViewPager
      * Sets the lights out flag.
      */
     protected void setLightsOutMode(final boolean enabled) {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             mPhotoViewPager.setSystemUiVisibility(enabled ?
                     LIGHTS_OUT_FLAG_API16 : NO_LIGHTS_OUT_FLAG_API16);
         } else {
@@ -518,7 +518,7 @@ public class GalleryActivity extends ActionBarActivity implements PhotoViewPager
             }
 
             int newFlag = (enabled ? LIGHTS_OUT_FLAG : NO_LIGHTS_OUT_FLAG);
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 mPhotoViewPager.setSystemUiVisibility(newFlag);
             }
         }

@@ -43,9 +43,9 @@ public class MenuCardSectionFragment extends ListFragment {
     private MenuCardSection mMenuCardSection;
 
     /**
-     * Last position handed to the adapter; -1 matches Adapter.SELECTION_NONE.
+     * Last position handed to the adapter.
      */
-    private int mCurrentSelection = -1;
+    private int mCurrentSelection = Adapter.SELECTION_NONE;
 
     public MenuCardSectionFragment() {
     }

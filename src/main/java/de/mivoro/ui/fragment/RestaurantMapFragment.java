@@ -207,8 +207,8 @@ public class RestaurantMapFragment extends LocationAwareFragment
   @Override
   public void onActivityResult(int requestCode, int resultCode, Intent data)
   {
-    // A cancelled result for request code 1 re-initialises the location client.
-    if (requestCode == 1 && resultCode == Activity.RESULT_CANCELED)
+    // A cancelled result from the location settings screen re-initialises the location client.
+    if (requestCode == REQUEST_CODE_LOCATION_SETTINGS && resultCode == Activity.RESULT_CANCELED)
     {
       initLocationClient();
     }

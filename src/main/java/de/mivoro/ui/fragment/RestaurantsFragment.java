@@ -247,8 +247,8 @@ public class RestaurantsFragment extends LocationAwareFragment {
     @Override
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         switch (requestCode) {
-            // Request code 1 re-creates the location client when that activity returns.
-            case 1:
+            // The location settings screen re-creates the location client when it returns.
+            case REQUEST_CODE_LOCATION_SETTINGS:
                 initLocationClient();
                 break;
 

@@ -18,7 +18,7 @@ public class AppCrouton {
 		mActivity = activity;
 		mMessage = message;
 		mConfiguration = new Configuration.Builder()
-			.setDuration(3000)
+			.setDuration(Configuration.DURATION_SHORT)
 			.build();
 		mStyle = new Style.Builder()
 			.setBackgroundColor(R.color.sk_red)

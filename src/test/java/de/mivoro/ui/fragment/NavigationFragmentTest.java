@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -72,7 +73,7 @@ public class NavigationFragmentTest extends AppTestCase {
         await("the photo list", () -> favourite().getVisibility() == View.VISIBLE);
 
         // The server has forgotten the token: re-locating the gallery forces the logout.
-        context().getSharedPreferences("AppPreferences", 0).edit()
+        context().getSharedPreferences("AppPreferences", Context.MODE_PRIVATE).edit()
                 .putString("user", "{\"username\":\"anna\",\"authenticationToken\":\"abgelaufen\"}").commit();
         mActivity.findViewById(android.R.id.button1).performClick();
         setLocation(LATITUDE, LONGITUDE);
@@ -94,7 +95,7 @@ public class NavigationFragmentTest extends AppTestCase {
         login();
         mActivity = start(MainActivity.class, null);
         // The server has forgotten the token by the time the watch list asks.
-        context().getSharedPreferences("AppPreferences", 0).edit()
+        context().getSharedPreferences("AppPreferences", Context.MODE_PRIVATE).edit()
                 .putString("user", "{\"username\":\"anna\",\"authenticationToken\":\"abgelaufen\"}").commit();
         shadowOf(drawer()).performItemClick(7);
         assertEquals("Merkliste", mActivity.getTitle());

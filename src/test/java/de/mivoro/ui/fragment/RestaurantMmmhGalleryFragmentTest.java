@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
@@ -159,7 +160,7 @@ public class RestaurantMmmhGalleryFragmentTest extends AppTestCase {
                 && !row(list, 0).findViewById(R.id.list_item_mmmh_gallery_favorite).isSelected());
 
         // The server no longer knows the stored token: the failed toggle must log out.
-        context().getSharedPreferences("AppPreferences", 0).edit()
+        context().getSharedPreferences("AppPreferences", Context.MODE_PRIVATE).edit()
                 .putString("user", "{\"username\":\"anna\",\"authenticationToken\":\"abgelaufen\"}").commit();
         row(list, 0).findViewById(R.id.list_item_mmmh_gallery_favorite).performClick();
         await("forced logout", () -> !AppPreferences.getInstance(context()).isLoggedIn());
