@@ -260,8 +260,7 @@ public class MenuCardActivity extends ActionBarActivity implements ActionBar.Tab
 	{
 		// x is the section index and y the entry index, so the point (2, 5) logs "section 2 meal
 		// 5".
-		String dymok = String.format("section %d meal %d", meal.x, meal.y);
-		MyLog.i(dymok);
+		MyLog.i(String.format("section %d meal %d", meal.x, meal.y));
 
 		if (mPager != null && mAdapter != null)
 		{

@@ -197,11 +197,10 @@ public class MenuCardSectionFragment extends ListFragment {
                 holder.favorite.setVisibility(View.VISIBLE);
                 holder.separator.setVisibility(View.VISIBLE);
                 holder.favorite.setSelected(menuCardSectionEntry.getIsFavorite());
-                final ViewHolder viewHolder = holder;
                 holder.favorite.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        toggleFavoriteDish(viewHolder.favorite, menuCardSectionEntry);
+                        toggleFavoriteDish(holder.favorite, menuCardSectionEntry);
                     }
                 });
             } else {

@@ -124,8 +124,7 @@ public class RestaurantsFragment extends LocationAwareFragment {
             // Resolves the coordinates into an address shown in the header text view.
             new LocationPickerActivity.GeoCodingTask(mAddressHeader).execute(target);
 
-            final Location location = mLocation;
-            final RestaurantDataSource dataSource = new RestaurantDataSource(location);
+            final RestaurantDataSource dataSource = new RestaurantDataSource(mLocation);
             if (mAdapter != null) {
                 mAdapter.onDestroy();
             }
@@ -199,7 +198,7 @@ public class RestaurantsFragment extends LocationAwareFragment {
                 } else {
                     // Subtracts one for the header row; the item is null while its page is still
                     // loading, and the tap is then ignored.
-                    final Restaurant restaurant = (Restaurant) mAdapter.getItem(position - 1);
+                    final Restaurant restaurant = mAdapter.getItem(position - 1);
 
                     if (restaurant != null)
                         RestaurantActivity.startActivity(getActivity(), restaurant);
