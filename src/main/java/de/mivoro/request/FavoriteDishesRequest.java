@@ -10,19 +10,17 @@ public class FavoriteDishesRequest {
 
     public static class Add extends BaseRequest<Void> {
 
-        public Add(int menuCardId, Response.Listener<Void> listener, Response.ErrorListener errorListener) {
+        public Add(int menuCardEntryId, Response.Listener<Void> listener, Response.ErrorListener errorListener) {
             super(Request.Method.POST, "user/favoriteDishes", Void.class, listener, errorListener);
-            // The server expects the id under "menuCardEntryId", though the parameter is named
-            // menuCardId.
-            addParam("menuCardEntryId", menuCardId);
+            addParam("menuCardEntryId", menuCardEntryId);
         }
     }
 
     public static class Delete extends BaseRequest<Void> {
 
-        public Delete(int menuCardId, Response.Listener<Void> listener, Response.ErrorListener errorListener) {
+        public Delete(int menuCardEntryId, Response.Listener<Void> listener, Response.ErrorListener errorListener) {
             // Delete addresses the entry by id in the path instead of a body parameter.
-            super(Request.Method.DELETE, String.format("user/favoriteDishes/%d", menuCardId), Void.class,
+            super(Request.Method.DELETE, String.format("user/favoriteDishes/%d", menuCardEntryId), Void.class,
                     listener, errorListener);
         }
     }

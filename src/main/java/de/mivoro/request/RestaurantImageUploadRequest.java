@@ -21,7 +21,7 @@ public class RestaurantImageUploadRequest extends BaseRequest<RestaurantImage> {
 
     private static final String FORM_DATA_NAME = "form-data; name=\"%s\"";
     private static final String FORM_DATA_FILENAME = "; filename=\"%s\"";
-    private static final String FILENAME_UUID_AND_CURRENT_TIME = "foto-%d.jpeg";
+    private static final String FILENAME_CURRENT_TIME = "foto-%d.jpeg";
 
     private final Multipart mMultipart;
 
@@ -32,7 +32,7 @@ public class RestaurantImageUploadRequest extends BaseRequest<RestaurantImage> {
 
         // The filename comes from the current time in milliseconds, for example
         // "foto-1700000000000.jpeg".
-        final String filename = String.format(FILENAME_UUID_AND_CURRENT_TIME, System.currentTimeMillis());
+        final String filename = String.format(FILENAME_CURRENT_TIME, System.currentTimeMillis());
 
         mMultipart = new Multipart.Builder().type(Multipart.Type.FORM)
                 .addPart(new Part.Builder()

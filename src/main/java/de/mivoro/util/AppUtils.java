@@ -25,9 +25,9 @@ public class AppUtils {
     public static void showCrouton(Activity activity, String message, int backgroundRes) {
         Configuration configuration = new Configuration.Builder().setDuration(Configuration.DURATION_SHORT).build();
         Style style = new Style.Builder().setBackgroundColor(backgroundRes).build();
-        Crouton crounton = Crouton.makeText(activity, message, style);
-        crounton.setConfiguration(configuration);
-        crounton.show();
+        Crouton crouton = Crouton.makeText(activity, message, style);
+        crouton.setConfiguration(configuration);
+        crouton.show();
     }
 
     public static void showCroutonWarning(Activity activity, String message) {

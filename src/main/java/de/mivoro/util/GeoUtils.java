@@ -55,16 +55,16 @@ public class GeoUtils {
         double _earthRadius = 6.3685E06;
         double _d2r = (Math.PI / 180.0);
 
-        double radiansS1LatS1GeocLat = _d2r * fromLatLng.latitude;
-        double radiansS1LngS1Geoc = _d2r * fromLatLng.longitude;
-        double radiansS2LatS2Geoc = _d2r * toLatLng.latitude;
-        double radiansS2LngS2Geoc = _d2r * toLatLng.longitude;
+        double fromLatRad = _d2r * fromLatLng.latitude;
+        double fromLngRad = _d2r * fromLatLng.longitude;
+        double toLatRad = _d2r * toLatLng.latitude;
+        double toLngRad = _d2r * toLatLng.longitude;
 
         // Rounding can push the acos argument slightly above 1 for equal points, which would give
         // NaN, so it is capped at 1.
-        double d = Math.acos(Math.min(1, Math.sin(radiansS1LatS1GeocLat) * Math.sin(radiansS2LatS2Geoc)
-                + Math.cos(radiansS1LatS1GeocLat) * Math.cos(radiansS2LatS2Geoc)
-                * Math.cos(radiansS2LngS2Geoc - radiansS1LngS1Geoc)));
+        double d = Math.acos(Math.min(1, Math.sin(fromLatRad) * Math.sin(toLatRad)
+                + Math.cos(fromLatRad) * Math.cos(toLatRad)
+                * Math.cos(toLngRad - fromLngRad)));
 
         return (_earthRadius * d);
     }

@@ -83,13 +83,13 @@ public class ImageSourceHelper {
 
         // The .nomedia file keeps the media scanner from indexing this directory; mkdirs also
         // creates the directory itself.
-        File imageCacheDirectory = new File(getCameraImageDirectoryPath(context) + ".nomedia");
+        File noMediaFile = new File(getCameraImageDirectoryPath(context) + ".nomedia");
         File file = new File(getCameraImagePath(context, imageName));
 
         try {
-            if (!imageCacheDirectory.exists()) {
-                imageCacheDirectory.getParentFile().mkdirs();
-                imageCacheDirectory.createNewFile();
+            if (!noMediaFile.exists()) {
+                noMediaFile.getParentFile().mkdirs();
+                noMediaFile.createNewFile();
             }
 
             // The capture target is created in advance; an IOException is only logged and the

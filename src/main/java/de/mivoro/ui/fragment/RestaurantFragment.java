@@ -73,7 +73,7 @@ public class RestaurantFragment extends BaseFragment implements Response.Listene
 
 	private MenuItem mShakeTutorialMenuItem;
 	private MenuItem mWatchListMenuItem;
-	private MenuItem mFavoritetMenuItem;
+	private MenuItem mFavoriteMenuItem;
 
 	@InjectView(R.id.primary_cuisine)
 	TextView mPrimaryCuisine;
@@ -126,7 +126,7 @@ public class RestaurantFragment extends BaseFragment implements Response.Listene
 		inflater.inflate(R.menu.restaurant_menu, menu);
 		mShakeTutorialMenuItem = menu.findItem(R.id.action_open_shake_tutorial);
 		mWatchListMenuItem = menu.findItem(R.id.action_watch_list);
-		mFavoritetMenuItem = menu.findItem(R.id.action_favorite);
+		mFavoriteMenuItem = menu.findItem(R.id.action_favorite);
 		menu.findItem(R.id.action_upload_image).setVisible(isLoggedIn());
 		menu.findItem(R.id.action_rate_restaurant).setVisible(isLoggedIn());
 		super.onCreateOptionsMenu(menu, inflater);
@@ -146,9 +146,9 @@ public class RestaurantFragment extends BaseFragment implements Response.Listene
 					R.string.action_restaurant_watch_list_remove :
 					R.string.action_restaurant_watch_list_add);
 		}
-		mFavoritetMenuItem.setVisible(isLoggedIn() && mRestaurant != null);
+		mFavoriteMenuItem.setVisible(isLoggedIn() && mRestaurant != null);
 		if(mRestaurant != null) {
-			mFavoritetMenuItem.setTitle(mRestaurant.isFavorite() ?
+			mFavoriteMenuItem.setTitle(mRestaurant.isFavorite() ?
 					R.string.action_restaurant_favorite_remove :
 					R.string.action_restaurant_favorite_add);
 		}
@@ -519,11 +519,11 @@ public class RestaurantFragment extends BaseFragment implements Response.Listene
 	 * Same pattern as toggleWatchList: disabled until the response, state flipped only on success.
 	 */
 	private void toggleFavorite() {
-		mFavoritetMenuItem.setEnabled(false);
+		mFavoriteMenuItem.setEnabled(false);
 		final Response.Listener responseListener = new Response.Listener() {
 			@Override
 			public void onResponse(Object response) {
-				mFavoritetMenuItem.setEnabled(true);
+				mFavoriteMenuItem.setEnabled(true);
 				mRestaurant.setFavorite(!mRestaurant.isFavorite());
 				if (getActivity() != null) {
 					ActivityCompat.invalidateOptionsMenu(getActivity());
@@ -534,7 +534,7 @@ public class RestaurantFragment extends BaseFragment implements Response.Listene
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				super.onErrorResponse(error);
-				mFavoritetMenuItem.setEnabled(true);
+				mFavoriteMenuItem.setEnabled(true);
 			}
 		};
 		if (mRestaurant.isFavorite()) {

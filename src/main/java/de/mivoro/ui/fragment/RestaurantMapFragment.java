@@ -156,10 +156,10 @@ public class RestaurantMapFragment extends LocationAwareFragment
         if (intent.hasExtra("restaurant"))
         {
           String uri = String.format("google.navigation:q=%s,%s", marker.getPosition().latitude, marker.getPosition().longitude);
-          Intent intent1 = new Intent(android.content.Intent.ACTION_VIEW,
+          Intent navigationIntent = new Intent(android.content.Intent.ACTION_VIEW,
               Uri.parse(uri));
-          intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-          startActivity(intent1);
+          navigationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+          startActivity(navigationIntent);
         }
         else
         {
@@ -262,15 +262,15 @@ public class RestaurantMapFragment extends LocationAwareFragment
     {
       Projection projection = mMap.getProjection();
       // Measures the distance between the northeast and southwest corners of the visible region.
-      LatLng topLeft = projection.getVisibleRegion().latLngBounds.northeast;
-      LatLng bottomRight = projection.getVisibleRegion().latLngBounds.southwest;
-      Location topLeftLoc = new Location("");
-      topLeftLoc.setLatitude(topLeft.latitude);
-      topLeftLoc.setLongitude(topLeft.longitude);
-      Location bottomRightLoc = new Location("");
-      bottomRightLoc.setLatitude(bottomRight.latitude);
-      bottomRightLoc.setLongitude(bottomRight.longitude);
-      float distance = topLeftLoc.distanceTo(bottomRightLoc);
+      LatLng northeast = projection.getVisibleRegion().latLngBounds.northeast;
+      LatLng southwest = projection.getVisibleRegion().latLngBounds.southwest;
+      Location northeastLoc = new Location("");
+      northeastLoc.setLatitude(northeast.latitude);
+      northeastLoc.setLongitude(northeast.longitude);
+      Location southwestLoc = new Location("");
+      southwestLoc.setLatitude(southwest.latitude);
+      southwestLoc.setLongitude(southwest.longitude);
+      float distance = northeastLoc.distanceTo(southwestLoc);
       // The radius is half the diagonal, in km, rounded. For example, a 20,000 m diagonal gives 10
       // km. A diagonal under 1,000 m rounds to 0.
       radiusInKm = Math.round((distance / 2F) / 1000);

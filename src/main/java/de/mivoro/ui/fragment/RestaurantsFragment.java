@@ -175,8 +175,8 @@ public class RestaurantsFragment extends LocationAwareFragment {
         mListView.setEmptyView(view.findViewById(android.R.id.empty));
 
         // Added as a footer below, not as a header; its minimum height acts as bottom padding.
-        final View emptyHeader = new View(getActivity()); // emulates bottom padding of list
-        emptyHeader.setMinimumHeight((int) getResources().getDimension(R.dimen.search_result_header_height));
+        final View footerSpacer = new View(getActivity()); // emulates bottom padding of list
+        footerSpacer.setMinimumHeight((int) getResources().getDimension(R.dimen.search_result_header_height));
         final View header = inflater.inflate(R.layout.list_item_search_result_header, null, false);
         header.findViewById(android.R.id.button1).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -189,7 +189,7 @@ public class RestaurantsFragment extends LocationAwareFragment {
         // Selectable so that taps on the header reach the item click listener as position 0.
         mListView.addHeaderView(header, null, true);
         // Not selectable, so taps on the bottom spacer are ignored.
-        mListView.addFooterView(emptyHeader, null, false);
+        mListView.addFooterView(footerSpacer, null, false);
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -78,7 +78,7 @@ public class NavigationDrawerHeader extends FrameLayout {
 				public void onErrorResponse(VolleyError volleyError) {}
 
 				@Override
-				public void onResponse(ImageLoader.ImageContainer response, boolean p2) {
+				public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
 					// Volley may call onResponse first with a cached or null bitmap; updateColors
 					// skips a null bitmap.
 					setImageBitmap(response.getBitmap());
