@@ -47,7 +47,7 @@ import de.mivoro.model.User;
 import de.mivoro.ui.adapter.FragmentHoldingAdapter;
 import de.mivoro.util.AppPreferences;
 
-/** J13 menu card, J14 random meal by shaking, J15 favourite dishes. */
+/** The menu card, a random meal by shaking, favourite dishes. */
 public class MenuCardActivityTest extends AppTestCase {
 
     @Test

@@ -45,7 +45,7 @@ import de.mivoro.R;
 import de.mivoro.model.Restaurant;
 import server.RestaurantServer;
 
-/** The restaurant detail page (J5) and what it offers: jobs 6 to 12. */
+/** The restaurant detail page and what it offers. */
 public class RestaurantActivityTest extends AppTestCase {
     private static final String SERVER = "http://localhost:" + Integer.getInteger("server.port", 8080);
 

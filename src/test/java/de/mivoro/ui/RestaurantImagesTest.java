@@ -61,7 +61,7 @@ import de.mivoro.model.RestaurantImage;
 import de.mivoro.ui.adapter.RestaurantGalleryAdapter;
 import de.mivoro.util.ImageSourceHelper;
 
-/** J16 the photo gallery with its full-screen viewer, J19 uploading a photo. */
+/** The photo gallery with its full-screen viewer, uploading a photo. */
 public class RestaurantImagesTest extends AppTestCase {
 
     @Test

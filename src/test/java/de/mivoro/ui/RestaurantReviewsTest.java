@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import de.mivoro.AppTestCase;
 import de.mivoro.R;
 
-/** J17 the reviews list and single reviews, J18 rating a restaurant. */
+/** The reviews list and single reviews, rating a restaurant. */
 public class RestaurantReviewsTest extends AppTestCase {
 
     @Test
